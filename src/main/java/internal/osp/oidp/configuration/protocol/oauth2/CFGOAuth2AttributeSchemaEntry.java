@@ -26,6 +26,8 @@ public class CFGOAuth2AttributeSchemaEntry
     private static final String TAG_NAME = "OAuth2AttributeSchemaEntry";
     private static final String ATTR_JAVA_CLASS = "javaClass";
     private static final String ATTR_SCOPE = "scope";
+    private String m_scope;
+    private String m_javaClassName;
     
     private static final XMLBaseFactory<CFGOAuth2AttributeSchemaEntry> FACTORY 
             = new CFGFactoryBase<CFGOAuth2AttributeSchemaEntry>(TAG_NAME) {

@@ -355,7 +355,7 @@ public class CFGOAuth2Clients
       {
         super.validate(subMessages);
         validate(subMessages, getReferences());
-        ConfigUtil.disableIfError(this, (AuthValidationMessages<?>)subMessages, IS_DISABLED_TEMPLATE, (m) -> m.isIgnoreInvalidProtocolEntities());
+        ConfigUtil.disableIfError(this, (AuthValidationMessages)subMessages, IS_DISABLED_TEMPLATE, (m) -> m.isIgnoreInvalidProtocolEntities());
       }
 
       try (ValidationMessages subMessages = messages.pushContext(this))
@@ -379,7 +379,7 @@ public class CFGOAuth2Clients
       getReferences().validateSingleton(resolver, subMessages, ReferenceType.OAUTH2_APPLICATION_TEMPLATE);
       // Reference errors disable the container using the same template and callback as the
       // structural checks.
-      ConfigUtil.disableIfError(this, (AuthValidationMessages<?>)subMessages, IS_DISABLED_TEMPLATE, (m) -> m.isIgnoreInvalidProtocolEntities());
+      ConfigUtil.disableIfError(this, (AuthValidationMessages)subMessages, IS_DISABLED_TEMPLATE, (m) -> m.isIgnoreInvalidProtocolEntities());
     }
 
     // check the rest

@@ -239,6 +239,9 @@ implements HasLocalAttrName, HasIsEnabled
         XMLUtil.setAttributeNS(element, Namespace.NULL, nameAttr, nameValue);
     }
 
+    private final TernaryValue m_cachableDefault;
+    private final boolean m_useSourceTarget;
+
     /**
      * Get the default value for "cachable" if the attribute is not set.  Any value other than
      * FALSE makes the default <b>true</b>.

@@ -697,7 +697,7 @@ public class CFGAuthentication
 			nl_filtered = Collections.emptyList();
 		}
 
-		return Collections.unmodifiableCollection(nl_filtered);
+		return Collections.unmodifiableCollection((Collection<? extends T>) nl_filtered);
 	}
 
 	/**

@@ -1,0 +1,21 @@
+package internal.osp.framework.configuration.schema.base;
+
+import internal.atlaslite.jcce.validation.items.AttrDefString;
+import internal.atlaslite.jcce.validation.items.ValidationItem;
+
+/**
+ * An item that sets a cookie and may restrict it to a path, in the cookiePath attribute.
+ */
+public interface HasCookiePath {
+
+    String ATTR_COOKIE_PATH = "cookiePath";
+
+    ValidationItem ATTR_DEF_COOKIE_PATH = new AttrDefString(ATTR_COOKIE_PATH);
+
+    /**
+     * @return the cookie path, or null for the default path
+     */
+    String getCookiePath();
+
+    void setCookiePath(String path);
+}

@@ -1,0 +1,70 @@
+/*
+ * Replacement of the maker's library class, which cannot be had here: written from its callers
+ * in this project, with only the members that they call.
+ */
+package internal.atlaslite.jcce.validation.items;
+
+import internal.atlaslite.jcce.validation.ValidationMessages;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Rule that at least one child element matches one of several child element definitions.
+ */
+public class RuleOneOrMoreChildElement implements ValidationItem {
+
+    private final List<ValidationItem> m_children;
+
+    /**
+     * @param children the child element definitions ({@link ElementDefStaticChild} or
+     *                 {@link ElementDefDynamicChild}); other kinds of items are ignored
+     */
+    public RuleOneOrMoreChildElement(Collection<? extends ValidationItem> children) {
+        List<ValidationItem> result = new ArrayList<>();
+        if (children != null) {
+            for (ValidationItem child : children) {
+                if (child instanceof ElementDefStaticChild || child instanceof ElementDefDynamicChild) {
+                    result.add(child);
+                }
+            }
+        }
+        m_children = Collections.unmodifiableList(result);
+    }
+
+    public List<ValidationItem> getChildren() {
+        return m_children;
+    }
+
+    @Override
+    public void validate(Element element, ValidationMessages messages) {
+        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && matchesAny((Element) node)) {
+                return;
+            }
+        }
+        List<String> names = new ArrayList<>(m_children.size());
+        for (ValidationItem child : m_children) {
+            names.add((child instanceof ElementDefStaticChild)
+                ? "<" + ((ElementDefStaticChild) child).getQName() + ">"
+                : ((ElementDefDynamicChild) child).getFactoryClassName());
+        }
+        messages.addError("At least one of the elements " + String.join(", ", names) + " is required.");
+    }
+
+    private boolean matchesAny(Element child) {
+        for (ValidationItem definition : m_children) {
+            if (definition instanceof ElementDefStaticChild
+                ? ((ElementDefStaticChild) definition).matches(child)
+                : ((ElementDefDynamicChild) definition).matches(child)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

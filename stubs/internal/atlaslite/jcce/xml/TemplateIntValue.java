@@ -1,0 +1,77 @@
+/*
+ * Replacement of the maker's library class, which cannot be had here: written from its callers
+ * in this project, with only the members that they call.
+ */
+package internal.atlaslite.jcce.xml;
+
+import internal.atlaslite.jcce.xml.w3c.QName;
+import internal.atlaslite.jcce.xml.w3c.XMLUtil;
+
+import org.w3c.dom.Element;
+
+/**
+ * A whole number kept in an XML attribute, with whether it was set and a default.
+ */
+public class TemplateIntValue extends TemplateValueBase {
+
+    private final int m_default;
+    private int m_value;
+
+    public TemplateIntValue(String name, int defaultValue) {
+        super(name);
+        m_default = defaultValue;
+        m_value = defaultValue;
+    }
+
+    /**
+     * @return the set value, else the default
+     */
+    public int get() {
+        return isSet() ? m_value : m_default;
+    }
+
+    public void set(int value) {
+        m_value = value;
+        setSet(true);
+    }
+
+    /**
+     * Unsets the value, so that the default applies again.
+     */
+    public void reset() {
+        m_value = m_default;
+        setSet(false);
+    }
+
+    /**
+     * Takes the value and the set state of the other value.
+     */
+    public void copy(TemplateIntValue other) {
+        m_value = other.m_value;
+        setSet(other.isSet());
+    }
+
+    /**
+     * Takes the template's value when this value is not set and the template's is.
+     */
+    public void applyTemplate(TemplateIntValue template) {
+        if (!isSet() && template.isSet()) {
+            copy(template);
+        }
+    }
+
+    @Override
+    void read(Element element, QName attribute) {
+        set(XMLUtil.getIntegerAttributeNS(element, attribute.getNamespace(), attribute.getLocalName(), get()));
+    }
+
+    @Override
+    void write(Element parent, QName attribute) {
+        XMLUtil.setAttributeNS(parent, attribute.getNamespace(), attribute.getLocalName(), m_value);
+    }
+
+    @Override
+    Object effectiveValue() {
+        return get();
+    }
+}
