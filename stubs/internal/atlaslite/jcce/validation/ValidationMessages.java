@@ -39,12 +39,15 @@ public class ValidationMessages implements AutoCloseable {
     private static final class Context {
         private final String m_name;
         private final XMLBase m_entity;
+        /** The object the context was opened for; the same object opened again adds no name. */
+        private final Object m_source;
         /** Number of messages recorded before the context was opened. */
         private final int m_start;
 
-        private Context(String name, XMLBase entity, int start) {
+        private Context(String name, XMLBase entity, Object source, int start) {
             m_name = name;
             m_entity = entity;
+            m_source = source;
             m_start = start;
         }
     }
@@ -84,7 +87,7 @@ public class ValidationMessages implements AutoCloseable {
      * @return this object, to be closed when the context ends
      */
     public ValidationMessages pushContext(Object context) {
-        push(getContextName(context), null);
+        push(getContextName(context), null, context);
         return this;
     }
 
@@ -104,7 +107,7 @@ public class ValidationMessages implements AutoCloseable {
      * @return this object, to be closed when the context ends
      */
     public ValidationMessages pushEntityContext(Object entity, String name) {
-        push(name, (entity instanceof XMLBase) ? (XMLBase) entity : null);
+        push(name, (entity instanceof XMLBase) ? (XMLBase) entity : null, entity);
         return this;
     }
 
@@ -118,8 +121,8 @@ public class ValidationMessages implements AutoCloseable {
         return pushEntityContext(entity, getContextName(entity));
     }
 
-    private void push(String name, XMLBase entity) {
-        m_contexts.add(new Context((name != null) ? name : "", entity, m_messages.size()));
+    private void push(String name, XMLBase entity, Object source) {
+        m_contexts.add(new Context((name != null) ? name : "", entity, source, m_messages.size()));
     }
 
     /**
@@ -148,12 +151,17 @@ public class ValidationMessages implements AutoCloseable {
     }
 
     /**
-     * @return the names of the open contexts, outermost first
+     * @return the names of the open contexts, outermost first; an item whose context is opened
+     *         again right inside its own (by each class level of its validation) is named once
      */
     public List<String> getContext() {
         List<String> names = new ArrayList<>(m_contexts.size());
+        Object previous = null;
         for (Context context : m_contexts) {
-            names.add(context.m_name);
+            if (context.m_source == null || context.m_source instanceof String || context.m_source != previous) {
+                names.add(context.m_name);
+            }
+            previous = context.m_source;
         }
         return names;
     }

@@ -6,6 +6,7 @@ package internal.atlaslite.jcce.xml.w3c;
 
 import internal.atlaslite.jcce.interfaces.base.HasBuildString;
 import internal.atlaslite.jcce.interfaces.base.HasId;
+import internal.atlaslite.jcce.interfaces.base.HasLoggableName;
 import internal.atlaslite.jcce.json.JSONHandler;
 import internal.atlaslite.jcce.markup.Markupable;
 import internal.atlaslite.jcce.util.StringUtil;
@@ -44,7 +45,8 @@ import org.w3c.dom.Node;
  * Markup items (such as a disable flag set during validation) can be attached to an item; they are
  * not part of its value and are not copied.
  */
-public abstract class XMLBase implements HasBuildString, HasValidation, HasIsEmpty, CanAppend, Markupable {
+public abstract class XMLBase implements HasBuildString, HasValidation, HasIsEmpty, CanAppend, Markupable,
+    HasLoggableName {
 
     /**
      * The namespace of the attributes predefined by XML ("xml:space", "xml:lang"). It carries no
@@ -370,6 +372,7 @@ public abstract class XMLBase implements HasBuildString, HasValidation, HasIsEmp
     /**
      * The name of this item in log and validation messages.
      */
+    @Override
     public String getLoggableName() {
         return getValidationName();
     }

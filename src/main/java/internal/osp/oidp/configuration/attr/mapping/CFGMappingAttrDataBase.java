@@ -128,6 +128,11 @@ public abstract class CFGMappingAttrDataBase
 		{
 			getConstructionMessages().addConstructionMessage(epe);
 		}
+		catch (final IllegalArgumentException iae)
+		{
+			// thrown by the SearchFilter constructor when the filter text is rejected
+			getConstructionMessages().addConstructionMessage(iae);
+		}
 		catch (final XPathExpressionException xpee)
 		{
 			getConstructionMessages().addConstructionMessage(xpee);

@@ -380,6 +380,8 @@ public class CFGX509DataSource extends CFGDataSourceBase
 			XMLUtil.setAttributeNS(elem, Namespace.NULL, ATTR_DISABLE_ROOT_CA_REVOCATION, isDisableRootCARevocation(), false);
 			XMLUtil.setAttributeNS(elem, Namespace.NULL, ATTR_SIGN_OCSP_REQUEST, isSignOCSPRequest(), false);
 			XMLUtil.setAttributeNS(elem, Namespace.NULL, ATTR_CERT_PATH_CHECK_CLASS, getCertPathCheckClassName(), "internal.osp.oidp.service.authentication.classes.x509.NIDPCertPathChecker");
+			XMLUtil.setAttributeNS(elem, Namespace.NULL, ATTR_CRL_USERNAME_LDAP, getCRLUsernameLDAP());
+			XMLUtil.setAttributeNS(elem, Namespace.NULL, ATTR_CRL_PASSWORD_LDAP, getCRLPasswordLDAP());
 	
 			return elem;
 		}

@@ -349,8 +349,10 @@ public class CFGOAuth2Client extends CFGOAuth2ClientReferenceBase
         setResourceIndicators(new CFGResourceIndicators(client.getResourceIndicators()));
         setClientUserInfo(new CFGClientUserInformation(client.getClientUserInfo()));
         setDPoP(new CFGDPoPClient(client.getDPoP()));
-        // The resource URI aggregator starts empty in the copy.
         m_resourceUris = new ConfigIdAggregator<>(this);
+        for (CFGResourceUri uri : client.getResourceUris()) {
+            addResourceUri(new CFGResourceUri(uri));
+        }
     }
 
     /**

@@ -103,8 +103,8 @@ public class CFGOAuth2UserInterface extends CFGXmlBase implements Authentication
    @Override
    public boolean isEmpty()
       {
-      return !isUseContinueButton()
-          || isUseHints();
+      return isUseContinueButton()
+          && !isUseHints();
       }
 
    @SuppressWarnings("unchecked")

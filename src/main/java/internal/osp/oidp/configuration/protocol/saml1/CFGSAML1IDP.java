@@ -273,7 +273,8 @@ public class CFGSAML1IDP extends CFGSAML1MeProvider implements
         {
             try (ValidationMessages cfity = messages.pushContext(accessSettings))
             {
-                accessSettings.validateSP(cfity, SAMLIdFormatValidator.INSTANCE, template);
+                // Runs validateSP with the SAML 1 format validator and checks the response binding.
+                accessSettings.validate(cfity, template);
                 // Only a non-template must reference an attribute map, because a template may
                 // leave it for the SP to fill in. In mitigate mode the gap is a warning and an
                 // empty map is used; otherwise it is an error.

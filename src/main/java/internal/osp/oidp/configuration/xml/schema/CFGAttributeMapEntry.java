@@ -125,6 +125,7 @@ implements HasLocalAttrName, HasIsEnabled
         m_isEnabledImpl = new XmlHasIsEnabledImpl(this, other.getIsEnabledImpl());
         m_localAttrName = other.getLocalAttrName();
         m_nativeAttrName = other.getNativeAttrName();
+        setDefaultValue(other.getDefaultValue());
         m_cachable = other.isCachable();
         m_cachableDefault = other.getCachableDefault();
         m_useSourceTarget = other.isUseSourceTarget();
