@@ -20,11 +20,4 @@ public class DisableItem {
     public DisableItem(Markupable item) {
         m_item = item;
     }
-
-    /**
-     * The item disabled.
-     */
-    public Markupable getItem() {
-        return m_item;
-    }
 }

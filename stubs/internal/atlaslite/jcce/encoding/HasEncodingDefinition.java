@@ -4,16 +4,9 @@
  */
 package internal.atlaslite.jcce.encoding;
 
-import java.nio.charset.Charset;
-
 /**
  * Something that says how its data is decoded when read in, encoded when written out, and which
  * character set turns the bytes into text.
  */
 public interface HasEncodingDefinition {
-    EncodingType getInEncoding();
-
-    EncodingType getOutEncoding();
-
-    Charset getCharset();
 }

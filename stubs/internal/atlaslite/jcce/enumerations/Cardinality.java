@@ -9,40 +9,11 @@ package internal.atlaslite.jcce.enumerations;
  */
 public enum Cardinality {
     /** Exactly once. */
-    ONE(1, 1),
+    ONE,
     /** At least once. */
-    ONEORMORE(1, Integer.MAX_VALUE),
+    ONEORMORE,
     /** Any number of times. */
-    ZEROORMORE(0, Integer.MAX_VALUE),
+    ZEROORMORE,
     /** At most once. */
-    ZEROORONE(0, 1);
-
-    private final int m_min;
-    private final int m_max;
-
-    Cardinality(int min, int max) {
-        m_min = min;
-        m_max = max;
-    }
-
-    /**
-     * @return the least number of occurrences allowed
-     */
-    public int getMin() {
-        return m_min;
-    }
-
-    /**
-     * @return the largest number of occurrences allowed; {@link Integer#MAX_VALUE} for no limit
-     */
-    public int getMax() {
-        return m_max;
-    }
-
-    /**
-     * @return true when the number of occurrences is allowed
-     */
-    public boolean allows(int count) {
-        return count >= m_min && count <= m_max;
-    }
+    ZEROORONE
 }

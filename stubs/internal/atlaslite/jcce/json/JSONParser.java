@@ -34,10 +34,6 @@ public class JSONParser {
         m_handler = handler != null ? handler : NullJsonHandler.INSTANCE;
     }
 
-    public JSONHandler getHandler() {
-        return m_handler;
-    }
-
     /**
      * Parses the whole input and feeds the handler.
      *

@@ -30,10 +30,6 @@ public class JWKeySet {
         return m_keys;
     }
 
-    Map<String, Object> getAdditionalMembers() {
-        return m_additionalMembers;
-    }
-
     JWKSet toJWKSet() {
         final List<JWK> jwks = new ArrayList<>(m_keys.size());
         for (JWKey key : m_keys) {

@@ -17,13 +17,4 @@ public class LogItemDescriptor {
         m_name = name;
         m_sensitive = sensitive;
     }
-
-    public String getName() {
-        return m_name;
-    }
-
-    /** True when the value must not appear in logs. */
-    public boolean isSensitive() {
-        return m_sensitive;
-    }
 }

@@ -14,9 +14,4 @@ public interface Markupable {
      * Attaches the markup item; it replaces an item of the same class attached before.
      */
     void addMarkupItem(Object item);
-
-    /**
-     * The attached markup item of the given type, or null.
-     */
-    <M> M getMarkupItem(Class<M> type);
 }

@@ -28,13 +28,6 @@ public enum ReferrerPolicy implements XMLEnum<ReferrerPolicy> {
     }
 
     /**
-     * The header token.
-     */
-    public String getValue() {
-        return m_value;
-    }
-
-    /**
      * Matches the token ignoring case; an unknown or null token gives this constant.
      */
     @Override

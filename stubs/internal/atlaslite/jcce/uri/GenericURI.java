@@ -106,7 +106,6 @@ public class GenericURI implements UriDeconstructor {
         return m_rawQuery;
     }
 
-    @Override
     public String getFragment() {
         return m_rawFragment != null ? decode(m_rawFragment) : null;
     }

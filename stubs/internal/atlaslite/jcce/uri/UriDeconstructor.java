@@ -36,11 +36,6 @@ public interface UriDeconstructor {
     String getRawQuery();
 
     /**
-     * The fragment, decoded, without the '#'; null when absent.
-     */
-    String getFragment();
-
-    /**
      * The decoded segments of the path, without empty segments.
      */
     List<String> getPathComponents();

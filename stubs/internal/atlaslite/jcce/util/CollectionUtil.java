@@ -40,11 +40,6 @@ public final class CollectionUtil {
         return Collections.unmodifiableList(new ArrayList<>(Arrays.asList(values)));
     }
 
-    /** An unmodifiable copy of the given collection, in its iteration order. */
-    public static <T> Collection<T> finalCollection(Collection<? extends T> values) {
-        return Collections.unmodifiableList(new ArrayList<>(values));
-    }
-
     /** An unmodifiable set of the given values, in the order given. */
     @SafeVarargs
     public static <T> Set<T> finalHashSet(T... values) {

@@ -32,10 +32,6 @@ public final class HashCodeUtil {
         return PRIME * seed + value;
     }
 
-    public static int hash(int seed, long value) {
-        return PRIME * seed + Long.hashCode(value);
-    }
-
     /** Folds in the content of the array; null counts as 0. */
     public static int hash(int seed, byte[] value) {
         return PRIME * seed + (value == null ? 0 : Arrays.hashCode(value));

@@ -12,9 +12,7 @@ public final class SystemUtil {
     /** Java platform versions, in release order, so they compare by release. */
     public enum JavaVersion {
         JAVA_8(8),
-        JAVA_11(11),
-        JAVA_17(17),
-        JAVA_21(21);
+        JAVA_11(11);
 
         private final int m_feature;
 

@@ -51,21 +51,6 @@ public class ValidationMessage {
         m_data.putAll(source.m_data);
     }
 
-    /**
-     * Copies a message, with its level, text and data, under other context names placed before its
-     * own.
-     */
-    ValidationMessage(Collection<String> outerContext, ValidationMessage source) {
-        this(source.m_level, join(outerContext, source.m_context), source.m_text);
-        m_data.putAll(source.m_data);
-    }
-
-    private static List<String> join(Collection<String> outer, List<String> inner) {
-        List<String> result = new ArrayList<>(outer);
-        result.addAll(inner);
-        return result;
-    }
-
     public Level getLevel() {
         return m_level;
     }
@@ -76,10 +61,6 @@ public class ValidationMessage {
 
     public boolean isWarning() {
         return m_level == Level.WARNING;
-    }
-
-    public boolean isInformation() {
-        return m_level == Level.INFORMATION;
     }
 
     /**

@@ -234,22 +234,6 @@ public class ValidationMessages implements AutoCloseable {
     }
 
     /**
-     * Adds the messages of another collection under the contexts open here: their own context
-     * names follow the open ones, and they are annotated as if added here.
-     */
-    public void addAll(ValidationMessages other) {
-        if (other == null || other == this) {
-            return;
-        }
-        List<String> context = getContext();
-        for (ValidationMessage source : other.getMessages()) {
-            ValidationMessage message = new ValidationMessage(context, source);
-            annotate(message);
-            m_messages.add(message);
-        }
-    }
-
-    /**
      * Attaches data to a message being added: the entity of the innermost entity context, unless
      * the message already names one. Subclasses add their own annotations.
      */

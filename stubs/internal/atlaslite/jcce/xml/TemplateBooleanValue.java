@@ -36,14 +36,6 @@ public class TemplateBooleanValue extends TemplateValueBase {
     }
 
     /**
-     * Unsets the value, so that the default applies again.
-     */
-    public void reset() {
-        m_value = m_default;
-        setSet(false);
-    }
-
-    /**
      * Takes the value and the set state of the other value.
      */
     public void copy(TemplateBooleanValue other) {

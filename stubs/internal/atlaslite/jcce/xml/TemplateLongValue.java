@@ -36,28 +36,11 @@ public class TemplateLongValue extends TemplateValueBase {
     }
 
     /**
-     * Unsets the value, so that the default applies again.
-     */
-    public void reset() {
-        m_value = m_default;
-        setSet(false);
-    }
-
-    /**
      * Takes the value and the set state of the other value.
      */
     public void copy(TemplateLongValue other) {
         m_value = other.m_value;
         setSet(other.isSet());
-    }
-
-    /**
-     * Takes the template's value when this value is not set and the template's is.
-     */
-    public void applyTemplate(TemplateLongValue template) {
-        if (!isSet() && template.isSet()) {
-            copy(template);
-        }
     }
 
     @Override

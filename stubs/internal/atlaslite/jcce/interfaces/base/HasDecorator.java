@@ -8,6 +8,4 @@ package internal.atlaslite.jcce.interfaces.base;
  * An item marked with a decorator, a free label that picks it out among items of its kind.
  */
 public interface HasDecorator {
-
-    String getDecorator();
 }

@@ -22,6 +22,4 @@ public interface HasDisplayName {
      */
     AttrDefString ATTR_DEF_OVERRIDE_DISPLAY_NAME_AS_OPTIONAL =
         new AttrDefString("displayName", Namespace.NULL, Required.OPTIONAL);
-
-    String getDisplayName();
 }

@@ -14,6 +14,4 @@ public interface HasIsCaseSensitive {
 
     /** The case sensitivity attribute, false when left out. */
     AttrDefBoolean ATTR_DEF_CASE_SENSITIVE_DEFAULT_FALSE = new AttrDefBoolean("caseSensitive").defaultValue(false);
-
-    boolean isCaseSensitive();
 }

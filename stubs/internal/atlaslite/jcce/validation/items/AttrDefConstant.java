@@ -4,7 +4,6 @@
  */
 package internal.atlaslite.jcce.validation.items;
 
-import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
 import java.util.ArrayList;
@@ -27,10 +26,6 @@ public class AttrDefConstant extends AttrDefItem {
         m_values = (values != null) ? Collections.unmodifiableList(new ArrayList<>(values)) : Collections.emptyList();
     }
 
-    public Collection<String> getValues() {
-        return m_values;
-    }
-
     /**
      * Sets the value that applies when the attribute is absent.
      *
@@ -39,12 +34,5 @@ public class AttrDefConstant extends AttrDefItem {
     public AttrDefConstant defaultValue(String value) {
         setDefaultValue(value);
         return this;
-    }
-
-    @Override
-    protected void validateValue(String value, ValidationMessages messages) {
-        if (!m_values.contains(value)) {
-            addInvalidValue(value, "one of " + String.join(", ", m_values), messages);
-        }
     }
 }

@@ -4,7 +4,6 @@
  */
 package internal.atlaslite.jcce.validation.items;
 
-import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
 import java.util.ArrayList;
@@ -43,15 +42,5 @@ public class AttrDefDelimitedEnums<T> extends AttrDefItem {
         }
         setDefaultValue(String.join(DELIMITER, texts));
         return this;
-    }
-
-    @Override
-    protected void validateValue(String value, ValidationMessages messages) {
-        for (String token : value.split(DELIMITER, -1)) {
-            if (token.trim().isEmpty() || !AttrDefEnum.matches(token, m_sample)) {
-                addInvalidValue(value, "a comma-separated list of " + String.join(", ", AttrDefEnum.xmlTexts(m_sample)), messages);
-                return;
-            }
-        }
     }
 }

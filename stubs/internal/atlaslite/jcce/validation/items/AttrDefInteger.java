@@ -6,7 +6,6 @@ package internal.atlaslite.jcce.validation.items;
 
 import internal.atlaslite.jcce.enumerations.Deprecation;
 import internal.atlaslite.jcce.enumerations.Required;
-import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
 import java.util.concurrent.TimeUnit;
@@ -60,14 +59,6 @@ public class AttrDefInteger extends AttrDefItem {
         m_max = max;
     }
 
-    public int getMin() {
-        return m_min;
-    }
-
-    public int getMax() {
-        return m_max;
-    }
-
     /**
      * Makes the attribute a period in the given unit; numbers without suffix are in that unit too.
      *
@@ -91,13 +82,6 @@ public class AttrDefInteger extends AttrDefItem {
     }
 
     /**
-     * @return the unit of the period, or null when the attribute is a plain number
-     */
-    public TimeUnit getPeriodUnit() {
-        return m_periodUnit;
-    }
-
-    /**
      * Sets the value that applies when the attribute is absent.
      *
      * @return this definition
@@ -105,10 +89,5 @@ public class AttrDefInteger extends AttrDefItem {
     public AttrDefInteger defaultValue(int value) {
         setDefaultValue(Integer.toString(value));
         return this;
-    }
-
-    @Override
-    protected void validateValue(String value, ValidationMessages messages) {
-        AttrDefLong.checkRange(this, value, m_min, m_max, m_periodUnit, m_unsuffixedUnit, messages);
     }
 }

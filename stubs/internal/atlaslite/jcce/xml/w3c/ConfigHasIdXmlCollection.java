@@ -70,11 +70,6 @@ public abstract class ConfigHasIdXmlCollection<T extends XMLBase> extends Config
     }
 
     @Override
-    public String getDisplayName() {
-        return m_idImpl.getDisplayName();
-    }
-
-    @Override
     protected String getValidationNameQualifier() {
         String qualifier = m_idImpl.getValidationNameQualifier();
         return (qualifier != null) ? qualifier : super.getValidationNameQualifier();

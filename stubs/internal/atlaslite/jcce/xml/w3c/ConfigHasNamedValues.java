@@ -14,7 +14,6 @@ import internal.atlaslite.jcce.validation.items.ValidationItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -62,30 +61,6 @@ public class ConfigHasNamedValues extends XMLBase implements HasId, HasDisplayNa
     @Override
     public String getId() {
         return m_idImpl.getId();
-    }
-
-    @Override
-    public String getDisplayName() {
-        return m_idImpl.getDisplayName();
-    }
-
-    /**
-     * @return the named values, in order
-     */
-    public Collection<ConfigNamedValue> getNamedValues() {
-        return Collections.unmodifiableList(m_values);
-    }
-
-    /**
-     * Replaces the named values; each is held in the namespace of this item.
-     */
-    public void setNamedValues(Collection<? extends ConfigNamedValue> values) {
-        m_values.clear();
-        if (values != null) {
-            for (ConfigNamedValue value : values) {
-                m_values.add(getNamespace().equals(value.getNamespace()) ? value : new ConfigNamedValue(getNamespace(), value));
-            }
-        }
     }
 
     @Override

@@ -58,10 +58,6 @@ public class ConfigIdAggregator<T> implements HasValidation, CanAppend, HasBuild
         setValues(values);
     }
 
-    public XMLBase getOwner() {
-        return m_owner;
-    }
-
     /**
      * @return the identifier of an item; null for an item without identifier
      */
@@ -154,10 +150,6 @@ public class ConfigIdAggregator<T> implements HasValidation, CanAppend, HasBuild
         }
         m_values.add(value);
         return null;
-    }
-
-    public int size() {
-        return m_values.size();
     }
 
     @Override

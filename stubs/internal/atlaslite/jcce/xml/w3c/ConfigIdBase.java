@@ -156,7 +156,6 @@ public abstract class ConfigIdBase extends XMLBase implements HasId, HasDisplayN
         return m_id;
     }
 
-    @Override
     public String getDisplayName() {
         return m_displayName;
     }

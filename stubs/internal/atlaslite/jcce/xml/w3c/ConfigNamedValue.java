@@ -101,10 +101,6 @@ public class ConfigNamedValue extends XMLBase implements HasIsEnabled {
         return m_isEnabledImpl.isEnabled();
     }
 
-    public void setEnabled(boolean enabled) {
-        m_isEnabledImpl.setEnabled(enabled);
-    }
-
     @Override
     protected String getValidationNameQualifier() {
         return m_name;

@@ -12,7 +12,6 @@ import internal.atlaslite.jcce.validation.items.ValidationItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -77,13 +76,6 @@ public class ConfigNamedValues extends XMLBase {
      */
     public void add(String name, String value) {
         m_values.add(new ConfigNamedValue(getNamespace(), name, value));
-    }
-
-    /**
-     * @return the named values, in order
-     */
-    public Collection<ConfigNamedValue> getNamedValues() {
-        return Collections.unmodifiableList(m_values);
     }
 
     /**

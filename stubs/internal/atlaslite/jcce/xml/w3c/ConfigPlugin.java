@@ -96,10 +96,6 @@ public abstract class ConfigPlugin extends ConfigIdBase implements HasIsEnabled 
         return m_namedValues;
     }
 
-    public void setNamedValues(ConfigNamedValues namedValues) {
-        m_namedValues = namedValues;
-    }
-
     @Override
     public Collection<ValidationItem> getValidationItems(Collection<ValidationItem> items) {
         Collection<ValidationItem> result = super.getValidationItems(items);

@@ -8,7 +8,6 @@ import internal.atlaslite.jcce.interfaces.base.HasId;
 import internal.atlaslite.jcce.validation.ValidationMessages;
 
 import java.util.Collection;
-import java.util.Objects;
 
 import org.w3c.dom.Element;
 
@@ -37,18 +36,6 @@ public abstract class ConfigXmlIdCollection<T extends XMLBase & HasId> extends C
 
     protected ConfigXmlIdCollection(Element element) {
         super(element);
-    }
-
-    /**
-     * @return the first child with the identifier, or null
-     */
-    public T getValue(String id) {
-        for (T value : getValues()) {
-            if (Objects.equals(id, value.getId())) {
-                return value;
-            }
-        }
-        return null;
     }
 
     /**

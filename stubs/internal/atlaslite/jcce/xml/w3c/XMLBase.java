@@ -386,7 +386,6 @@ public abstract class XMLBase implements HasBuildString, HasValidation, HasIsEmp
         }
     }
 
-    @Override
     public <M> M getMarkupItem(Class<M> type) {
         Object item = m_markupItems.get(type);
         if (null == item) {

@@ -70,7 +70,6 @@ public class XmlHasIdImpl implements HasId, HasDisplayName, HasValidation, CanAp
         m_id = StringUtil.notEmpty(id);
     }
 
-    @Override
     public String getDisplayName() {
         return m_displayName;
     }

@@ -15,10 +15,4 @@ public interface ValueConverter<T> {
      * @return the value the text stands for, or null when the text is null or malformed
      */
     T convert(String value);
-
-    /**
-     * @return the text for the value, or null when the value is null or has no text in this
-     *         converter's format
-     */
-    String convertToString(T value);
 }

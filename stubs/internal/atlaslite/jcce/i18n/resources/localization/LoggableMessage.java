@@ -23,10 +23,6 @@ public class LoggableMessage {
         return m_message;
     }
 
-    public Level getLevel() {
-        return m_level;
-    }
-
     @Override
     public String toString() {
         return m_message;

@@ -159,28 +159,10 @@ public class CFGOKeyStore extends XMLBase implements HasIsEnabled {
     }
 
     /**
-     * @return the path of the key store file
-     */
-    public String getFile() {
-        return m_file;
-    }
-
-    /**
      * @return the key store type, such as PKCS12 or JKS
      */
     public String getType() {
         return m_type != null ? m_type : DEFAULT_TYPE;
-    }
-
-    public String getPassword() {
-        return m_password;
-    }
-
-    /**
-     * @return the alias of the key to use, or null for any
-     */
-    public String getAlias() {
-        return m_alias;
     }
 
     /**

@@ -17,19 +17,4 @@ public interface HasReferrerPolicyConfig {
 
     ValidationItem ATTR_DEF_HTTP_REFERRER_POLICY =
             new AttrDefEnum<ReferrerPolicy>(ATTR_HTTP_REFERRER_POLICY, DEFAULT_REFERRER_POLICY).defaultValue(DEFAULT_REFERRER_POLICY);
-
-    /**
-     * @return true when the policy is configured, rather than the default
-     */
-    boolean isReferrerPolicySet();
-
-    /**
-     * @return the policy configured, or the default
-     */
-    ReferrerPolicy getReferrerPolicy();
-
-    /**
-     * @param policy the policy; null sets the default
-     */
-    void setReferrerPolicy(ReferrerPolicy policy);
 }

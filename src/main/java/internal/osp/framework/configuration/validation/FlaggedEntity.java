@@ -18,13 +18,6 @@ public class FlaggedEntity {
         m_entity = entity;
     }
 
-    /**
-     * @return the entity flagged
-     */
-    public HasLoggableName getEntity() {
-        return m_entity;
-    }
-
     @Override
     public String toString() {
         return "Flagged: " + (m_entity != null ? m_entity.getLoggableName() : "(none)");

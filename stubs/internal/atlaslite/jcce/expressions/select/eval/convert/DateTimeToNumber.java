@@ -7,7 +7,6 @@ package internal.atlaslite.jcce.expressions.select.eval.convert;
 import internal.atlaslite.jcce.expressions.select.eval.ValueConverter;
 
 import java.time.DateTimeException;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
@@ -41,18 +40,6 @@ public final class DateTimeToNumber implements ValueConverter<Long> {
                 return LocalDateTime.parse(text).toInstant(ZoneOffset.UTC).toEpochMilli();
             }
         } catch (DateTimeException | ArithmeticException e) {
-            return null;
-        }
-    }
-
-    @Override
-    public String convertToString(Long value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return Instant.ofEpochMilli(value).toString();
-        } catch (DateTimeException e) {
             return null;
         }
     }

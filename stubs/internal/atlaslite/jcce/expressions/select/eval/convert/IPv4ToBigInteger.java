@@ -26,7 +26,6 @@ public final class IPv4ToBigInteger implements ValueConverter<BigInteger> {
         return number == null ? null : BigInteger.valueOf(number);
     }
 
-    @Override
     public String convertToString(BigInteger value) {
         if (value == null || value.signum() < 0 || value.compareTo(MAX) > 0) {
             return null;

@@ -40,7 +40,6 @@ public final class IPv6ToBigInteger implements ValueConverter<BigInteger> {
         return result;
     }
 
-    @Override
     public String convertToString(BigInteger value) {
         if (value == null || value.signum() < 0 || value.compareTo(LIMIT) >= 0) {
             return null;

@@ -27,9 +27,4 @@ public final class NumberConverter implements ValueConverter<Long> {
             return null;
         }
     }
-
-    @Override
-    public String convertToString(Long value) {
-        return value == null ? null : value.toString();
-    }
 }

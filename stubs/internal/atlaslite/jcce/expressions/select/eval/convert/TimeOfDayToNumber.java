@@ -17,8 +17,6 @@ public final class TimeOfDayToNumber implements ValueConverter<Long> {
 
     public static final TimeOfDayToNumber TIME_OF_DAY_TO_NUMBER = new TimeOfDayToNumber();
 
-    private static final long MILLIS_PER_DAY = 24L * 60 * 60 * 1000;
-
     private TimeOfDayToNumber() {
     }
 
@@ -32,13 +30,5 @@ public final class TimeOfDayToNumber implements ValueConverter<Long> {
         } catch (DateTimeException e) {
             return null;
         }
-    }
-
-    @Override
-    public String convertToString(Long value) {
-        if (value == null || value < 0 || value >= MILLIS_PER_DAY) {
-            return null;
-        }
-        return LocalTime.ofNanoOfDay(value * 1_000_000L).toString();
     }
 }

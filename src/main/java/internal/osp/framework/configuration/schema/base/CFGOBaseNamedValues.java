@@ -11,7 +11,6 @@ import internal.osp.framework.configuration.ConfigurationUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Properties;
@@ -76,13 +75,6 @@ public abstract class CFGOBaseNamedValues extends ConfigIdBase {
         for (ConfigNamedValues values : other.m_namedValues) {
             m_namedValues.add(ConfigurationUtil.copyOf(values));
         }
-    }
-
-    /**
-     * @return the named values, in order
-     */
-    public Collection<? extends ConfigNamedValues> getNamedValues() {
-        return Collections.unmodifiableList(m_namedValues);
     }
 
     /**

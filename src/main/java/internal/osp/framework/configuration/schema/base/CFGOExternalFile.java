@@ -13,7 +13,6 @@ import internal.atlaslite.jcce.xml.w3c.XMLBaseFactory;
 import internal.atlaslite.jcce.xml.w3c.XMLBaseFactoryImpl;
 import internal.atlaslite.jcce.xml.w3c.XMLUtil;
 
-import java.io.File;
 import java.util.Collection;
 import java.util.Objects;
 
@@ -57,14 +56,6 @@ public class CFGOExternalFile extends XMLBase implements Comparable<CFGOExternal
     private final String m_path;
 
     /**
-     * @param path path of the file
-     */
-    public CFGOExternalFile(String path) {
-        super(TAG_NAME, CFGOConstants.CFGO_NS);
-        m_path = StringUtil.notEmpty(path);
-    }
-
-    /**
      * Copy constructor.
      */
     public CFGOExternalFile(CFGOExternalFile other) {
@@ -83,13 +74,6 @@ public class CFGOExternalFile extends XMLBase implements Comparable<CFGOExternal
      */
     public String getPath() {
         return m_path;
-    }
-
-    /**
-     * @return the file, or null when there is no path
-     */
-    public File getFile() {
-        return m_path != null ? new File(m_path) : null;
     }
 
     @Override

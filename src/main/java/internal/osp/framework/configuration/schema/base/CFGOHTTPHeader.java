@@ -100,20 +100,6 @@ public class CFGOHTTPHeader extends XMLBase implements HasId, HasIsEnabled, HasR
     }
 
     /**
-     * @return the header name
-     */
-    public String getName() {
-        return m_name;
-    }
-
-    /**
-     * @return the header value
-     */
-    public String getValue() {
-        return m_value;
-    }
-
-    /**
      * @return the identifier of the URL that the header is sent to
      */
     public String getUrlRefId() {

@@ -74,15 +74,6 @@ public class CFGOHealthCheck extends XMLBase implements HasIsEnabled {
         m_interval = DEFAULT_INTERVAL;
     }
 
-    /**
-     * Copy constructor.
-     */
-    public CFGOHealthCheck(CFGOHealthCheck other) {
-        super(other);
-        m_enabled = other.m_enabled;
-        m_interval = other.m_interval;
-    }
-
     private CFGOHealthCheck(Element element) {
         super(element);
         m_enabled = XMLUtil.getBooleanAttributeNS(element, Namespace.NULL, ATTR_ENABLED, true);
@@ -97,13 +88,6 @@ public class CFGOHealthCheck extends XMLBase implements HasIsEnabled {
     @Override
     public boolean isEnabled() {
         return m_enabled && getMarkupItem(DisableItem.class) == null;
-    }
-
-    /**
-     * @return seconds between checks
-     */
-    public int getInterval() {
-        return m_interval;
     }
 
     @Override

@@ -17,7 +17,6 @@ import internal.atlaslite.jcce.xml.w3c.XMLBaseFactoryImpl;
 import internal.atlaslite.jcce.xml.w3c.XMLUtil;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -82,17 +81,6 @@ public class CFGOImageSet extends XMLBase implements HasId, HasIsEnabled {
     private final Map<String, String> m_images = new LinkedHashMap<>();
 
     /**
-     * @param id identifier of the set
-     * @param name display name of the set
-     */
-    public CFGOImageSet(String id, String name) {
-        super(TAG_NAME, CFGOConstants.CFGO_NS);
-        m_id = StringUtil.notEmpty(id);
-        m_name = StringUtil.notEmpty(name);
-        m_enabled = true;
-    }
-
-    /**
      * Copy constructor.
      */
     public CFGOImageSet(CFGOImageSet other) {
@@ -128,23 +116,12 @@ public class CFGOImageSet extends XMLBase implements HasId, HasIsEnabled {
         return m_id;
     }
 
-    public String getName() {
-        return m_name;
-    }
-
     /**
      * @return false when the configuration disables the item, or validation has disabled it
      */
     @Override
     public boolean isEnabled() {
         return m_enabled && getMarkupItem(DisableItem.class) == null;
-    }
-
-    /**
-     * @return the image sources by language tag; the empty tag for the image of any language
-     */
-    public Map<String, String> getImages() {
-        return Collections.unmodifiableMap(m_images);
     }
 
     @Override

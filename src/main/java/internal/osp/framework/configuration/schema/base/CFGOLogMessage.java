@@ -95,20 +95,6 @@ public class CFGOLogMessage extends XMLBase implements HasIsEnabled {
         return m_enabled && getMarkupItem(DisableItem.class) == null;
     }
 
-    /**
-     * @return the level the message is logged at
-     */
-    public Level getLevel() {
-        return m_level;
-    }
-
-    /**
-     * @return the text of the message, or null
-     */
-    public String getText() {
-        return m_text;
-    }
-
     @Override
     public Element createElement(Document document) {
         final Element element = super.createElement(document);

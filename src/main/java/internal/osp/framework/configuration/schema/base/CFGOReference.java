@@ -82,10 +82,6 @@ public class CFGOReference extends XMLBase implements HasReferenceValidation {
         this(refId, type, null, CFGOConstants.CFGO_NS);
     }
 
-    public CFGOReference(String refId, ReferenceType type, String decorator) {
-        this(refId, type, decorator, CFGOConstants.CFGO_NS);
-    }
-
     /**
      * @param refId identifier of the referenced item
      * @param type type of the referenced item

@@ -81,17 +81,6 @@ public class CFGOResourceStringSet extends XMLBase implements HasId, HasIsEnable
     private final Map<String, Map<String, String>> m_strings = new LinkedHashMap<>();
 
     /**
-     * @param id identifier of the set
-     * @param name display name of the set
-     */
-    public CFGOResourceStringSet(String id, String name) {
-        super(TAG_NAME, CFGOConstants.CFGO_NS);
-        m_id = StringUtil.notEmpty(id);
-        m_name = StringUtil.notEmpty(name);
-        m_enabled = true;
-    }
-
-    /**
      * Copy constructor.
      */
     public CFGOResourceStringSet(CFGOResourceStringSet other) {
@@ -130,10 +119,6 @@ public class CFGOResourceStringSet extends XMLBase implements HasId, HasIsEnable
     @Override
     public String getId() {
         return m_id;
-    }
-
-    public String getName() {
-        return m_name;
     }
 
     /**

@@ -83,20 +83,6 @@ public class CFGOUserMessage extends XMLBase implements HasIsEnabled {
         return m_enabled && getMarkupItem(DisableItem.class) == null;
     }
 
-    /**
-     * @return the identifier of the resource string holding the message, or null
-     */
-    public String getResourceId() {
-        return m_resourceId;
-    }
-
-    /**
-     * @return the text of the message, or null
-     */
-    public String getText() {
-        return m_text;
-    }
-
     @Override
     public Element createElement(Document document) {
         final Element element = super.createElement(document);

@@ -8,24 +8,15 @@ import internal.atlaslite.jcce.xml.XMLEnumImpl;
  * applies its own default.
  */
 public enum CookieSameSite implements XMLEnum<CookieSameSite> {
-    DEFAULT("default", null),
-    NONE("none", "None"),
-    LAX("lax", "Lax"),
-    STRICT("strict", "Strict");
+    DEFAULT("default"),
+    NONE("none"),
+    LAX("lax"),
+    STRICT("strict");
 
     private final String m_xml;
-    private final String m_headerValue;
 
-    CookieSameSite(String xml, String headerValue) {
+    CookieSameSite(String xml) {
         m_xml = xml;
-        m_headerValue = headerValue;
-    }
-
-    /**
-     * @return the value written in the SameSite cookie attribute, or null when none is written
-     */
-    public String getHeaderValue() {
-        return m_headerValue;
     }
 
     @Override

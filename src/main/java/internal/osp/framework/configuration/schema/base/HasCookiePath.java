@@ -11,11 +11,4 @@ public interface HasCookiePath {
     String ATTR_COOKIE_PATH = "cookiePath";
 
     ValidationItem ATTR_DEF_COOKIE_PATH = new AttrDefString(ATTR_COOKIE_PATH);
-
-    /**
-     * @return the cookie path, or null for the default path
-     */
-    String getCookiePath();
-
-    void setCookiePath(String path);
 }

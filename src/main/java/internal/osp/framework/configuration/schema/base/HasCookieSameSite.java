@@ -13,8 +13,4 @@ public interface HasCookieSameSite {
 
     ValidationItem ATTR_DEF_COOKIE_SAME_SITE =
             new AttrDefEnum<CookieSameSite>(ATTR_COOKIE_SAME_SITE, CookieSameSite.DEFAULT).defaultValue(CookieSameSite.DEFAULT);
-
-    CookieSameSite getCookieSameSite();
-
-    void setCookieSameSite(CookieSameSite sameSite);
 }

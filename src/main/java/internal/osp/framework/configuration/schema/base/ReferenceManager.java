@@ -121,13 +121,6 @@ public class ReferenceManager implements HasReferenceValidation, CanAppend, HasB
         return Collections.unmodifiableSet(set);
     }
 
-    /**
-     * @return the types of reference the owner accepts, or null when it accepts any type
-     */
-    public Collection<? extends ReferenceType> getAllowedTypes() {
-        return m_allowedTypes;
-    }
-
     private boolean isAllowed(ReferenceType type) {
         return m_allowedTypes == null || m_allowedTypes.contains(type);
     }

@@ -19,11 +19,4 @@ public interface HasMaxClockSkew {
     ValidationItem ATTR_DEF_MAX_CLOCK_SKEW =
             new AttrDefInteger(ATTR_MAX_CLOCK_SKEW, 0, Integer.MAX_VALUE).period(TimeUnit.MILLISECONDS)
                     .defaultValue(DEFAULT_MAX_CLOCK_SKEW);
-
-    /**
-     * @return the largest clock difference allowed, in milliseconds
-     */
-    int getMaxClockSkew();
-
-    void setMaxClockSkew(int msec);
 }
