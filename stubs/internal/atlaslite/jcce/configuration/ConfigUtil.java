@@ -42,11 +42,10 @@ public final class ConfigUtil {
     }
 
     /**
-     * Disables the item when errors were reported in the current context of the messages and errors
-     * are to be mitigated ({@link ValidationMessages#isMitigateErrors()}).
+     * Disables the item when errors were reported in the current context of the messages.
      */
     public static void disableIfError(XMLBase item, ValidationMessages messages) {
-        disableIfError(item, messages, DISABLED_TEMPLATE, ValidationMessages::isMitigateErrors);
+        disableIfError(item, messages, DISABLED_TEMPLATE, m -> true);
     }
 
     /**

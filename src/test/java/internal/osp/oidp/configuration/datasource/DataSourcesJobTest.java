@@ -191,12 +191,16 @@ class DataSourcesJobTest {
             "JDBC connection URL must not be specified when using a JNDI data source.",
             "JDBC driver class name must not be specified when using a JNDI data source."), jndi);
 
-        List<String> direct = errors(validate(load(service(
+        // a table with a wrong column is disabled and takes no part in the alias and foreign key checks
+        List<ValidationMessage> directMessages = validate(load(service(
             "<c:JDBCIDataSource id='j' displayName='J' jndiEnvName='java:comp/env'>"
             + "<c:Table name='a' alias='x'><c:Column name='id'><c:ForeignKey table='zz' column='id'/></c:Column></c:Table>"
-            + "<c:Table name='b' alias='x'><c:Column name='id' type='no-such-type'/>"
-            + "<c:Column name='k'><c:ForeignKey table='a' column='nope'/></c:Column></c:Table>"
-            + "</c:JDBCIDataSource>"))));
+            + "<c:Table name='b' alias='x'><c:Column name='k'><c:ForeignKey table='a' column='nope'/></c:Column></c:Table>"
+            + "<c:Table name='c'><c:Column name='id' type='no-such-type'/></c:Table>"
+            + "</c:JDBCIDataSource>"))).getMessages();
+        List<String> direct = texts(directMessages, true);
+        assertTrue(texts(directMessages, false).contains("Table(c) is disabled due to configuration errors."),
+            directMessages::toString);
         assertTrue(direct.containsAll(List.of("No DB administrator name specified.", "No DB administrator password specified.",
             "No JDBC connection URL specified.", "No JDBC driver class name specified.",
             "JNDI environment context name must not be specified when using a JDBC URL.",
@@ -207,10 +211,12 @@ class DataSourcesJobTest {
         assertTrue(direct.contains("Foreign key column name 'nope' for table 'a' referenced by Table(b)/Column(k) does not exist."),
             direct::toString);
 
+        // the primary table without a key is disabled; the other two still clash
         List<String> tables = errors(validate(load(service(
             "<c:JDBCIDataSource id='j' displayName='J' jndiDataSourceName='jdbc/u'>"
-            + "<c:Table name='a' primary='true'><c:Column name='c'/></c:Table>"
             + "<c:Table name='a' primary='true'><c:Column name='c' primaryKey='true'/></c:Table>"
+            + "<c:Table name='a' primary='true'><c:Column name='c' primaryKey='true'/></c:Table>"
+            + "<c:Table name='noKey' primary='true'><c:Column name='c'/></c:Table>"
             + "<c:Table name='off' enabled='false'/></c:JDBCIDataSource>"
             + "<c:JDBCIDataSource id='e' displayName='E' jndiDataSourceName='jdbc/e'/>"))));
         assertTrue(tables.containsAll(List.of("More than one primary table specified.",
@@ -226,7 +232,8 @@ class DataSourcesJobTest {
             + "<c:LDAPDataSource id='l2' displayName='L2' adminName='a' adminPassword='p' dirType='custom'>"
             + "<c:Server host='h' port='389' secureConnection='true'/></c:LDAPDataSource>"
             + "<c:FileDataSource id='f' displayName='F' filename='u.csv' fieldSeparator='||'>"
-            + "<c:Field index='0'/><c:Field index='0' type='date' dateFormat='yyyy-MM-dd qqq'/></c:FileDataSource>"
+            + "<c:Field index='0'/><c:Field index='0'/><c:Field index='1' type='date' dateFormat='yyyy-MM-dd qqq'/>"
+            + "</c:FileDataSource>"
             + "<c:KerberosDataSource id='k' displayName='K' realm='EXAMPLE.COM' krbConf='/no/such/krb5.conf'/>"
             + "<c:SAML2DataSource id='s' displayName='S' forwardAssertionWindow='100' allowReplay='true'>" + SAML2
             + "</c:SAML2DataSource>" + PROTOCOLS))).getMessages();
@@ -243,8 +250,10 @@ class DataSourcesJobTest {
             "No way to uniquely identify records. Specify a field that holds a unique key or a set of fields that"
             + " together form a unique key.", "More than one field definition is specified for field 0.")),
             errors::toString);
+        // a field with an error is disabled (and then not counted among the fields)
         assertTrue(errors.contains("Specified date format \"yyyy-MM-dd qqq cannot be parsed as a SimpleDateFormat string."),
             errors::toString);
+        assertTrue(warnings.contains("Field(1,date) is disabled due to configuration errors."), warnings::toString);
         assertTrue(errors.containsAll(List.of("Both realm and KDC must be defined.",
             "Specified KRB 5 configuration file must exist and must be readable.")), errors::toString);
         assertTrue(warnings.contains("Specified forward assertion value of 100 milliseconds is less than the minimum"

@@ -260,13 +260,16 @@ class OAuth2JobTest {
         assertTrue(anyContract.contains("The default authentication contract specifies \"Any Contract\". The"
             + " default contract reference must refer to a specific contract."), anyContract.toString());
 
+        // A supplier with errors is disabled and takes no part in the reference check; a valid one needs its source.
         List<String> suppliers = messages("<c:ClientSupplier id='s1' displayName='S1' clientType='public'"
-            + " supportsClientCredentials='true' supportsImplicit='true'/>");
+            + " supportsClientCredentials='true' supportsImplicit='true'/><c:ClientSupplier id='s2' displayName='S2'/>");
         assertTrue(suppliers.contains("The client credentials grant type requires a confidential client."));
         assertTrue(suppliers.contains("An attribute from which to obtain redirect URIs is required when the"
             + " authorization code or the implicit grant type is enabled."));
-        assertTrue(suppliers.stream().anyMatch(m -> m.startsWith("Missing reference of type 'authentication source'")),
+        assertTrue(suppliers.contains("ClientSupplier(id=s1) is disabled due to configuration errors."),
             suppliers.toString());
+        assertEquals(1, suppliers.stream().filter(m -> m.startsWith("Missing reference of type 'authentication source'"))
+            .count(), suppliers.toString());
     }
 
     @Test

@@ -75,6 +75,15 @@ class Saml1WsFedJobTest {
         return messages.getMessages().stream().map(ValidationMessage::getText).collect(Collectors.toList());
     }
 
+    /** "LEVEL text" of every message. */
+    private static List<String> levelled(ValidationMessages messages) {
+        return messages.getMessages().stream().map(m -> m.getLevel() + " " + m.getText()).collect(Collectors.toList());
+    }
+
+    private static String disabled(String item) {
+        return "WARNING " + item + " is disabled due to configuration errors.";
+    }
+
     private static <T extends CFGTrustedEntity<?, ?>> T byId(Collection<? extends T> items, String id) {
         return items.stream().filter(i -> id.equals(i.getId())).findFirst().orElseThrow();
     }
@@ -151,10 +160,13 @@ class Saml1WsFedJobTest {
         ValidationMessages messages = validate(service);
         // an alias (in any case) and its full name are one format, kept once
         assertEquals(5, saml1(service).getSAML1SP().getAcceptedIdFormats().size());
-        assertEquals(List.of("Invalid NameID format identifier: urn:oasis:names:tc:SAML:2.0:nameid-format:persistent",
-            "Missing NameID format identifier."), errors(messages));
-        assertTrue(messages.getMessages().get(1).getContextPath().endsWith("/SAML1SP/AcceptIdFormat(mis-configured (empty))"),
-            messages.getMessages().get(1).getContextPath());
+        // a wrong format disables its entry, which turns the error of this protocol entity into a warning
+        String persistent = "urn:oasis:names:tc:SAML:2.0:nameid-format:persistent";
+        assertEquals(List.of("WARNING Invalid NameID format identifier: " + persistent,
+            disabled("AcceptIdFormat(" + persistent + ")"), "WARNING Missing NameID format identifier.",
+            disabled("AcceptIdFormat(mis-configured (empty))")), levelled(messages));
+        assertTrue(messages.getMessages().get(2).getContextPath().endsWith("/SAML1SP/AcceptIdFormat(mis-configured (empty))"),
+            messages.getMessages().get(2).getContextPath());
 
         SAMLIdFormatValidator validator = new SAMLIdFormatValidator();
         assertTrue(validator.isValidFormat("urn:mace:shibboleth:1.0:nameIdentifier"));
@@ -175,14 +187,16 @@ class Saml1WsFedJobTest {
             + entity("TrustedSP", "e", MD + "<c:AccessSettings>" + MAP_REF + "<c:IdFormat default='X509SubjectName'/></c:AccessSettings>")
             + entity("TrustedSP", "f", MD + "<c:AccessSettings>" + MAP_REF + "<c:IdFormat default='nope'/></c:AccessSettings>"))));
 
-        // SAML 2 aliases resolve, but only the SAML 1 bindings pass; a template needs no id format mapping
-        assertEquals(List.of("Invalid response binding identifier: redirect",
-            "Invalid response binding identifier: urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect",
-            "Invalid response binding identifier: bogus",
-            "\"Default\" format \"urn:oasis:names:tc:SAML:1.1:nameid-format:X509SubjectName\" requires a mapping to a principal attribute.",
-            "Invalid \"default\" format: nope"), errors(messages));
-        assertTrue(messages.getMessages().get(2).getContextPath().endsWith("/SAML1IDP/TrustedSP(id=d)/AccessSettings"),
-            messages.getMessages().get(2).getContextPath());
+        // SAML 2 aliases resolve, but only the SAML 1 bindings pass; a template needs no id format mapping;
+        // an SP with an error is disabled (its error becomes a warning), a template is not
+        assertEquals(List.of("ERROR Invalid response binding identifier: redirect",
+            "WARNING Invalid response binding identifier: urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect",
+            disabled("TrustedSP(id=c)"), "WARNING Invalid response binding identifier: bogus", disabled("TrustedSP(id=d)"),
+            "WARNING \"Default\" format \"urn:oasis:names:tc:SAML:1.1:nameid-format:X509SubjectName\" requires a mapping to a principal attribute.",
+            disabled("TrustedSP(id=e)"), "WARNING Invalid \"default\" format: nope", disabled("TrustedSP(id=f)")),
+            levelled(messages));
+        assertTrue(messages.getMessages().get(3).getContextPath().endsWith("/SAML1IDP/TrustedSP(id=d)/AccessSettings"),
+            messages.getMessages().get(3).getContextPath());
     }
 
     @Test
@@ -198,10 +212,12 @@ class Saml1WsFedJobTest {
             + entity("TrustedSP", "noMap", MD)));
 
         // the template's settings count for its SPs (map reference, binding), unless an SP sets its own;
-        // an SP whose template is disabled is left out
-        assertEquals(List.of("Invalid response binding identifier: bogus", "Invalid response binding identifier: bogus",
-            "Missing reference to assertion attribute map.", "Unknown trusted service provider template 'nope'."),
-            errors(validate(service)));
+        // an SP whose template is disabled is left out; an SP with an error is disabled, and only the errors found
+        // while checking its structure become warnings
+        assertEquals(List.of("ERROR Invalid response binding identifier: bogus", "WARNING Invalid response binding identifier: bogus",
+            disabled("TrustedSP(id=usesFull)"), "WARNING Missing reference to assertion attribute map.",
+            disabled("TrustedSP(id=noMap)"), "ERROR Unknown trusted service provider template 'nope'.",
+            disabled("TrustedSP(id=usesNone)")), levelled(validate(service)));
 
         CFGSAML1IDP idp = saml1(service).getSAML1IDP();
         CFGSAML1TrustedSP usesFull = byId(idp.getTrustedSPs(), "usesFull");
@@ -231,9 +247,12 @@ class Saml1WsFedJobTest {
 
         ValidationMessages messages = validate(service);
         List<String> errors = errors(messages);
-        assertEquals(2, errors.size(), errors.toString());
+        assertEquals(1, errors.size(), errors.toString());
         assertTrue(errors.get(0).startsWith("The name extraction regular expression is invalid: Unclosed group"), errors.get(0));
-        assertEquals("Missing reference to assertion attribute map.", errors.get(1));
+        // a trusted IDP needs a map reference; lacking it, it is disabled
+        assertTrue(levelled(messages).containsAll(List.of("WARNING Missing reference to assertion attribute map.",
+            disabled("TrustedIDP(id=i)"))), levelled(messages).toString());
+        assertFalse(byId(wsFed(service).getWsFedSP().getTrustedIDPs(), "i").isEnabled());
         // without metadata, an id, an endpoint and a certificate are all needed; the SP is disabled
         assertTrue(texts(messages).contains("Missing metadata; one of the following must be supplied: a metadata document, "
             + "a metadata source URL, or all of a provider identifier, endpoint URL, and signing certificate."));
@@ -256,9 +275,10 @@ class Saml1WsFedJobTest {
             + entity("TrustedSP", "basic", MD + "<c:AccessSettings SOAPSecurityMethod='basic'>" + MAP_REF
                 + "</c:AccessSettings>")
             + "</c:SAML1IDP></c:SAML1Protocol>")));
-        assertEquals(List.of("Specified signature digest algorithm 'sha1' is deprecated.",
-            "Unknown XML Canonicalization algorithm: urn:nope", "Missing subject value.",
-            "Missing HTTP Basic auth configuration."), texts(messages));
+        assertEquals(List.of("WARNING Specified signature digest algorithm 'sha1' is deprecated.",
+            "WARNING Unknown XML Canonicalization algorithm: urn:nope", "WARNING Missing subject value.",
+            disabled("TrustedSP(id=mutual)"), "WARNING Missing HTTP Basic auth configuration.",
+            disabled("TrustedSP(id=basic)")), levelled(messages));
 
         // a disabled SAML 1 protocol is not checked at all; WS-Fed still checks its references
         String sp = entity("TrustedSP", "sp", templateRef("nope") + MD);

@@ -52,6 +52,11 @@ class Saml2JobTest {
             .map(m -> m.getLevel() + " " + m.getText()).collect(Collectors.toList());
     }
 
+    /** The warning for an item disabled because of its errors (which then count only as warnings). */
+    private static String disabled(String item) {
+        return "WARNING " + item + " is disabled due to configuration errors.";
+    }
+
     private static CFGSAML2Protocol protocol(CFGAuthenticationService service) {
         return (CFGSAML2Protocol) service.getAuthentication().getProtocol("saml2");
     }
@@ -117,17 +122,19 @@ class Saml2JobTest {
         ValidationMessages messages = validate(service);
         String none = "INFORMATION No Subject NameID will be returned in authentication responses.";
         assertEquals(List.of(none), at(messages, "TrustedSP(id=a)"));
-        assertEquals(List.of(none, "ERROR Artifact cannot be used for the default IDP response binding because artifact "
-            + "resolution is not enabled."), at(messages, "TrustedSP(id=b)"));
-        assertEquals(List.of("WARNING soap is not a valid value for response binding.",
-            "WARNING TrustedSP(id=c) is disabled due to configuration errors."), at(messages, "TrustedSP(id=c)"));
-        assertEquals(List.of(none, "ERROR HTTP-Redirect cannot be used for the default IDP response binding because "
-            + "HTTP-Redirect is disabled for outbound Single Sign On (SSO) messages."), at(messages, "TrustedSP(id=d)"));
-        assertEquals(List.of(none, "ERROR Unsupported binding specified as the default IDP response binding."),
-            at(messages, "TrustedSP(id=e)"));
-        assertEquals(List.of(none, "ERROR An explicit binding other than HTTP-POST must be specified as the response "
-            + "binding because HTTP-POST (the default) is disabled for outbound Single Sign On (SSO) messages."),
-            at(messages, "TrustedSP(id=f)"));
+        // an SP with a wrong binding is disabled, so its error is reported as a warning
+        assertEquals(List.of(none, "WARNING Artifact cannot be used for the default IDP response binding because artifact "
+            + "resolution is not enabled.", disabled("TrustedSP(id=b)")), at(messages, "TrustedSP(id=b)"));
+        assertEquals(List.of("WARNING soap is not a valid value for response binding.", disabled("TrustedSP(id=c)")),
+            at(messages, "TrustedSP(id=c)"));
+        assertEquals(List.of(none, "WARNING HTTP-Redirect cannot be used for the default IDP response binding because "
+            + "HTTP-Redirect is disabled for outbound Single Sign On (SSO) messages.", disabled("TrustedSP(id=d)")),
+            at(messages, "TrustedSP(id=d)"));
+        assertEquals(List.of(none, "WARNING Unsupported binding specified as the default IDP response binding.",
+            disabled("TrustedSP(id=e)")), at(messages, "TrustedSP(id=e)"));
+        assertEquals(List.of(none, "WARNING An explicit binding other than HTTP-POST must be specified as the response "
+            + "binding because HTTP-POST (the default) is disabled for outbound Single Sign On (SSO) messages.",
+            disabled("TrustedSP(id=f)")), at(messages, "TrustedSP(id=f)"));
 
         // endpoints are keyed by the full binding, whatever alias named it, and written back by alias
         String xml = write(service);
@@ -157,18 +164,19 @@ class Saml2JobTest {
         ValidationMessages messages = validate(service);
         assertEquals(List.of("INFORMATION Effective default response NameID format is "
             + "\"urn:oasis:names:tc:SAML:2.0:nameid-format:transient\"."), at(messages, "TrustedSP(id=g)"));
-        assertTrue(at(messages, "TrustedSP(id=h)").contains("ERROR Invalid \"default\" format: bogus"),
-            at(messages, "TrustedSP(id=h)").toString());
-        // an alias and its full format are one accepted format; an unknown one is reported
-        assertEquals(3, protocol(service).getSAML2SP().getEnabledAcceptedIdFormats().size());
-        assertEquals(List.of("ERROR Invalid NameID format identifier: bogus"), at(messages, "AcceptIdFormat(bogus)"));
+        assertEquals(List.of("WARNING Invalid \"default\" format: bogus", disabled("TrustedSP(id=h)")),
+            at(messages, "TrustedSP(id=h)"));
+        // an alias and its full format are one accepted format; an unknown one is reported and disabled
+        assertEquals(2, protocol(service).getSAML2SP().getEnabledAcceptedIdFormats().size());
+        assertEquals(List.of("WARNING Invalid NameID format identifier: bogus", disabled("AcceptIdFormat(bogus)")),
+            at(messages, "AcceptIdFormat(bogus)"));
         assertEquals(List.of(), at(messages, "TrustedIDP(id=i1)"));
         assertEquals(List.of(
             "WARNING Specified NameIDPolicy format \"bogus\" is neither a valid SAML 2.0 name-id format nor a valid alias.",
             "WARNING Specified requested Subject NameID format \"nosuch\" is neither a valid SAML 2.0 name-id format nor "
                 + "a valid alias.",
             "WARNING maybe is neither a valid SAML 2.0 consent type URI nor a valid alias.",
-            "WARNING TrustedIDP(id=i2) is disabled due to configuration errors."), at(messages, "TrustedIDP(id=i2)"));
+            disabled("TrustedIDP(id=i2)")), at(messages, "TrustedIDP(id=i2)"));
 
         List<String> nameFormats = reload(service).getAssertionAttrMap("m1").getMapEntries().stream()
             .map(CFGAssertionAttributeMapEntry::getNameFormat).collect(Collectors.toList());
@@ -198,7 +206,8 @@ class Saml2JobTest {
         assertTrue(at(messages, "TrustedSP(id=s2)").contains("ERROR Unknown trusted service provider template 'nosuch'."),
             at(messages, "TrustedSP(id=s2)").toString());
         assertEquals(List.of(), at(messages, "TrustedSP(id=s3)"));
-        assertEquals(List.of("ERROR Missing reference to assertion attribute map.", none), at(messages, "TrustedSP(id=s4)"));
+        assertEquals(List.of("WARNING Missing reference to assertion attribute map.", none, disabled("TrustedSP(id=s4)")),
+            at(messages, "TrustedSP(id=s4)"));
 
         CFGSAML2IDP idp = protocol(service).getSAML2IDP();
         CFGSAML2TrustedSP stored = trustedSP(idp, "s1");
@@ -259,11 +268,12 @@ class Saml2JobTest {
             "INFORMATION No Subject NameID will be returned in authentication responses."), at(messages, "SAML2IDP"));
         assertEquals(List.of(
             "ERROR At least one of HTTP-POST, HTTP-Redirect, or HTTP-Artifact must be enabled for Single Logout (SLO).",
-            "ERROR At least one binding must be enabled for Single Sign On (SSO)"), at(messages, "SAML2SP"));
+            "WARNING At least one binding must be enabled for Single Sign On (SSO)", disabled("TrustedIDP(id=w1)")),
+            at(messages, "SAML2SP"));
 
         // the provider's own enableArtifacts wins over the protocol's
         messages = validate(load(saml2("enableArtifacts='true'", String.format(content, "enableArtifacts='false'"))));
-        assertTrue(at(messages, "TrustedSP(id=v1)").contains("ERROR Artifact cannot be used for the default IDP response "
+        assertTrue(at(messages, "TrustedSP(id=v1)").contains("WARNING Artifact cannot be used for the default IDP response "
             + "binding because artifact resolution is not enabled."), at(messages, "TrustedSP(id=v1)").toString());
 
         // a disabled protocol is not checked at all
@@ -283,15 +293,18 @@ class Saml2JobTest {
                 + "</c:AccessSettings>")
             + "</c:SAML2IDP>"));
         ValidationMessages messages = validate(service);
-        List<String> protocolMessages = at(messages, "SAML2Protocol(id=saml2)").subList(0, 3);
+        // a wrong key management algorithm is disabled, so its error is reported as a warning
+        List<String> protocolMessages = at(messages, "SAML2Protocol(id=saml2)").subList(0, 4);
         assertEquals(List.of("WARNING Specified signature digest algorithm 'sha1' is deprecated.",
             "WARNING Deprecated XML content encryption algorithm: http://www.w3.org/2001/04/xmlenc#tripledes-cbc",
-            "ERROR Only RSA-based key management is supported."), protocolMessages);
+            "WARNING Only RSA-based key management is supported.", disabled("KeyManagementAlgorithm(DSA:rsa-oaep)")),
+            protocolMessages);
         assertTrue(at(messages, "TrustedSP(id=x1)").containsAll(List.of("WARNING Unknown XML content encryption algorithm: foo",
-            "ERROR Specified algorithm is not a key management algorithm.")), at(messages, "TrustedSP(id=x1)").toString());
+            "WARNING Specified algorithm is not a key management algorithm.", disabled("KeyManagementAlgorithm(RSA:aes128-cbc)"))),
+            at(messages, "TrustedSP(id=x1)").toString());
         assertTrue(at(messages, "TrustedSP(id=x2)").contains(
             "WARNING Multiple key management algorithms for specified for key type 'rsa'."), at(messages, "TrustedSP(id=x2)").toString());
-        assertTrue(at(messages, "TrustedSP(id=x3)").contains("ERROR Specified algorithm is not RSA-based."),
+        assertTrue(at(messages, "TrustedSP(id=x3)").contains("WARNING Specified algorithm is not RSA-based."),
             at(messages, "TrustedSP(id=x3)").toString());
 
         CFGSAML2Protocol saml2 = protocol(reload(service));

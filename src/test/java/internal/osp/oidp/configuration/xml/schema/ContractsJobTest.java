@@ -192,16 +192,25 @@ class ContractsJobTest {
 
     @Test
     void contractGroupChecksUriDefaultsAndEntries() {
-        List<String> errors = errors(validate(auth("", contract("a", "urn:a", ref("contractExecutable", "pw"))
+        // a group with errors is disabled and its references are not checked; group g4 has only wrong references
+        ValidationMessages messages = validate(auth("", contract("a", "urn:a", ref("contractExecutable", "pw"))
             + "<c:AuthContractGroup id='g1'><c:AuthContractGroupEntry order='1'>" + ref("authContract", "a")
             + "</c:AuthContractGroupEntry><c:AuthContractGroupEntry order='2'>" + ref("authorizationPolicy", "pol")
             + "</c:AuthContractGroupEntry></c:AuthContractGroup>"
             + "<c:AuthContractGroup id='g2' uri='urn:g2'><c:AuthContractGroupEntry order='1' default='true'>"
-            + ref("authContract", "nope") + "</c:AuthContractGroupEntry><c:AuthContractGroupEntry order='2'"
+            + ref("authContract", "a") + "</c:AuthContractGroupEntry><c:AuthContractGroupEntry order='2'"
             + " default='true'>" + ref("authContract", "a") + "</c:AuthContractGroupEntry></c:AuthContractGroup>"
             + "<c:AuthContractGroup id='g2' uri='urn:g3'><c:AuthContractGroupEntry default='true'>"
-            + ref("authContract", "a") + "</c:AuthContractGroupEntry></c:AuthContractGroup>")));
+            + ref("authContract", "a") + "</c:AuthContractGroupEntry></c:AuthContractGroup>"
+            + "<c:AuthContractGroup id='g4' uri='urn:g4'><c:AuthContractGroupEntry order='1' default='true'>"
+            + ref("authContract", "a") + ref("authorizationPolicy", "pol") + "</c:AuthContractGroupEntry>"
+            + "<c:AuthContractGroupEntry order='2'>" + ref("authContract", "nope") + "</c:AuthContractGroupEntry>"
+            + "</c:AuthContractGroup>"));
+        List<String> errors = errors(messages);
 
+        assertTrue(messages.getMessages().stream().map(ValidationMessage::getText).collect(Collectors.toList())
+            .containsAll(List.of("AuthContractGroup is disabled due to configuration errors.",
+                "AuthContractGroup(urn:g2) is disabled due to configuration errors.")), messages.getMessages()::toString);
         assertTrue(errors.contains("Missing contract group URI."), errors::toString);
         assertTrue(errors.contains("No entries marked as \"default\"."), errors::toString);
         assertTrue(errors.contains("Multiple entries marked as \"default\". Only a single default entry is allowed."),
