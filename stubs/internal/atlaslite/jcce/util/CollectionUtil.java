@@ -232,14 +232,18 @@ public final class CollectionUtil {
 
     /**
      * The values that share a key with another value, by key; each list holds all the values with
-     * that key, in order. Keys with a single value are left out.
+     * that key, in order. Keys with a single value are left out, and so are values without a key
+     * (null): having no identifier is not a duplicate.
      */
     public static <T, K> Map<K, List<T>> getDuplicates(Collection<? extends T> values,
         Function<? super T, ? extends K> keyOf) {
         Map<K, List<T>> byKey = new LinkedHashMap<>();
         if (values != null) {
             for (T value : values) {
-                byKey.computeIfAbsent(keyOf.apply(value), k -> new ArrayList<>()).add(value);
+                K key = keyOf.apply(value);
+                if (key != null) {
+                    byKey.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+                }
             }
         }
         byKey.values().removeIf(list -> list.size() < 2);

@@ -4,6 +4,7 @@
  */
 package internal.atlaslite.jcce.xml;
 
+import internal.atlaslite.jcce.interfaces.base.HasId;
 import internal.atlaslite.jcce.util.StringUtil;
 
 import java.util.Collection;
@@ -46,17 +47,42 @@ public final class TemplateUtil {
     }
 
     /**
-     * Hands a clone of each template item that the local items do not already hold (by equals)
-     * to the adder.
+     * Applies each template item to the local item that matches it (the same item, or one with the
+     * same identifier), as {@link #applyTemplate(HasCloneTemplate, HasCloneTemplate)} does for a
+     * single object; a template item that no local item matches is handed to the adder as a clone.
      */
+    @SuppressWarnings("unchecked")
     public static <T extends HasCloneTemplate<? extends T>> void applyTemplate(Collection<? extends T> local, Collection<? extends T> template, Consumer<? super T> adder) {
         if (template == null) {
             return;
         }
         for (T item : template) {
-            if (local == null || !local.contains(item)) {
+            T match = findMatch(local, item);
+            if (match == null) {
                 adder.accept(item.cloneTemplate());
+            } else if (match instanceof HasApplyTemplate) {
+                ((HasApplyTemplate<? super T>) match).applyTemplate(item);
             }
         }
+    }
+
+    /**
+     * @return the local item equal to the template item, else the one with its identifier, else null
+     */
+    private static <T> T findMatch(Collection<? extends T> local, T item) {
+        if (local == null || item == null) {
+            return null;
+        }
+        String id = (item instanceof HasId) ? ((HasId) item).getId() : null;
+        T sameId = null;
+        for (T candidate : local) {
+            if (item.equals(candidate)) {
+                return candidate;
+            }
+            if (sameId == null && id != null && candidate instanceof HasId && id.equals(((HasId) candidate).getId())) {
+                sameId = candidate;
+            }
+        }
+        return sameId;
     }
 }

@@ -54,8 +54,8 @@ class DataSourcesJobTest {
     @Test
     void everyKindLoadsValidatesWritesBackAndCopies() {
         CFGAuthenticationService service = load(service(
-            "<c:LDAPDataSource id='ldap' displayName='L' adminName='cn=admin' adminPassword='pw' dirType='activeDirectory'"
-            + " instanceStoreAttributeName='info'><c:Server host='ldap.example.com' port='636' secureConnection='true'/>"
+            "<c:LDAPDataSource id='ldap' displayName='L' adminName='cn=admin' adminPassword='pw' dirType='activeDirectory' readTimeout='750ms'"
+            + " instanceStoreAttributeName='info'><c:Server host='ldap.example.com' port='636' secureConnection='true' bindTimeout='500ms'/>"
             + "<c:SyntheticAttribute name='fixed'><c:Value>a</c:Value><c:Value>b</c:Value></c:SyntheticAttribute>"
             + "<c:SyntheticAttribute name='local' type='boolean'><c:Definition useDefaultValues='false'>"
             + "<c:Equals><c:RequestAttr name='Request.Ip'/><c:Constant>10.0.0.1</c:Constant></c:Equals>"

@@ -197,8 +197,8 @@ public class CFGLDAPDataSource extends CFGDataSourceBase implements HasReference
         setDirTypePluginJavaClass(source.getDirTypePluginJavaClass());
         setBinaryAttributes(source.getBinaryAttributes());
         setInstanceStoreAttributeName(source.getInstanceStoreAttributeName());
-        setBindTimeout(source.getBindTimeout());
-        setReadTimeout(source.getReadTimeout());
+        setBindTimeout(source.getBindTimeout(), true);
+        setReadTimeout(source.getReadTimeout(), true);
     }
 
     /**
@@ -851,8 +851,8 @@ public class CFGLDAPDataSource extends CFGDataSourceBase implements HasReference
             setPort(server.getPort());
             setSecureConnection(server.getSecureConnection());
             setMaxConnections(server.getMaxConnections());
-            setBindTimeout(server.getBindTimeout());
-            setReadTimeout(server.getReadTimeout());
+            setBindTimeout(server.getBindTimeout(), true);
+            setReadTimeout(server.getReadTimeout(), true);
         }
 
         /**

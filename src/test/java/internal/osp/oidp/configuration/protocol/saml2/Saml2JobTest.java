@@ -194,6 +194,7 @@ class Saml2JobTest {
             + "<c:SingleLogoutService>https://t1/slo</c:SingleLogoutService></c:ServiceEndpoints></c:AccessSettings>"
             + "</c:TrustedSPTemplate><c:TrustedSPTemplate id='t2' enabled='false'/>"
             + sp("s1", "<c:Reference type='trustedSPTemplate' refId='t1'/>" + MD + "<c:AccessSettings responseBinding='post'>"
+                + "<c:AttributeMapEntry localName='mail' sso='false'/>"
                 + "<c:ServiceEndpoints><c:AssertionConsumerService>https://s1/acs</c:AssertionConsumerService>"
                 + "</c:ServiceEndpoints></c:AccessSettings>")
             + sp("s2", "<c:Reference type='trustedSPTemplate' refId='nosuch'/>" + MD)
@@ -217,7 +218,9 @@ class Saml2JobTest {
         assertEquals("post", settings.getResponseBinding());
         assertEquals("m1", settings.getAttributeMapRefId());
         assertTrue(settings.getEncryptAssertions());
+        // the template's "mail" is merged into the SP's own: its unset encrypt flag is filled, its sso="false" stays
         assertEquals(List.of("mail"), settings.getEncryptAttributeNames());
+        assertEquals(List.of(), settings.getAttributeNames());
         assertEquals(1, settings.getKeyManagementAlgorithms().size());
         assertEquals("https://s1/acs", settings.getServiceEndpoints().getAssertionConsumerServiceEndpoint(null));
         assertEquals("https://t1/slo", settings.getServiceEndpoints().getSingleLogoutServiceEndpoint(null));
