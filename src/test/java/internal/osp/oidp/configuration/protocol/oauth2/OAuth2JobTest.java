@@ -7,6 +7,7 @@ import static internal.osp.oidp.configuration.ConfigTestSupport.service;
 import static internal.osp.oidp.configuration.ConfigTestSupport.validate;
 import static internal.osp.oidp.configuration.ConfigTestSupport.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -254,6 +255,11 @@ class OAuth2JobTest {
             + "<c:Client id='dup' secret='s'/></c:OAuth2Clients>");
         assertEquals(2, duplicate.stream().filter("Duplicate client identifier."::equals).count(),
             duplicate.toString());
+        // applications without a client id are reported as such, not as duplicates of each other
+        List<String> noIds = messages("<c:OAuth2Application displayName='A' clientSecret='s'/>"
+            + "<c:OAuth2Application displayName='B' clientSecret='s'/>");
+        assertTrue(noIds.contains("Missing identifier."), noIds.toString());
+        assertFalse(noIds.contains("Duplicate client identifier."), noIds.toString());
 
         List<String> anyContract = messages("<c:OAuth2Application clientId='app' displayName='App' clientSecret='s'>"
             + "<c:Reference type='authContract' refId='{$AnyContract}' default='true'/></c:OAuth2Application>");
