@@ -17,7 +17,7 @@ public final class SearchFilter {
     private final Filter m_filter;
 
     /**
-     * @param filter the filter text
+     * @param filter the filter text; whitespace around it, as XML layout adds, is left out
      * @throws IllegalArgumentException if the text is null or not a valid LDAP search filter
      */
     public SearchFilter(String filter) throws IllegalArgumentException {
@@ -25,7 +25,7 @@ public final class SearchFilter {
             throw new IllegalArgumentException("Missing LDAP search filter.");
         }
         try {
-            m_filter = Filter.create(filter);
+            m_filter = Filter.create(filter.trim());
         } catch (LDAPException e) {
             throw new IllegalArgumentException("Invalid LDAP search filter \"" + filter + "\": " + e.getMessage(), e);
         }

@@ -275,8 +275,6 @@ public abstract class CFGPasswordClassBase extends CFGPasswordAuthenticationBase
                 // An empty rule is skipped here, matching createElement, which does not write it.
                 if (!getForgotPassword().isEmpty())
                     validate(childMessages, getForgotPassword());
-
-                validate(childMessages, getDisplayLinks());
             }
         }
     }
@@ -289,7 +287,6 @@ public abstract class CFGPasswordClassBase extends CFGPasswordAuthenticationBase
         // an empty rule.
         if (!getForgotPassword().isEmpty())
             append(element, getForgotPassword());
-        append(element, getDisplayLinks());
         return element;
     }
 
@@ -299,7 +296,6 @@ public abstract class CFGPasswordClassBase extends CFGPasswordAuthenticationBase
         builder = super.buildString(builder, levels);
         if (!getForgotPassword().isEmpty())
             StringUtil.toString(builder, getForgotPassword(), levels + 1);
-        StringUtil.toString(builder, getDisplayLinks(), levels + 1);
         return builder;
     }
 }

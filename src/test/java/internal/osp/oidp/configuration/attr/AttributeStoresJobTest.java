@@ -131,6 +131,23 @@ class AttributeStoresJobTest {
     }
 
     @Test
+    void searchFilterLaidOutOnItsOwnLineIsRead() {
+        CFGAuthenticationService service = load(service(DATA_SOURCES + "<c:LDAPMappingAttributeSink id='s' displayName='S'>"
+            + DS1 + "<c:SearchFilter>\n  (uid=sink*)\n</c:SearchFilter></c:LDAPMappingAttributeSink>"));
+        assertEquals(List.of(), errors(validate(service)));
+        String xml = write(service);
+        assertTrue(xml.contains("<c:SearchFilter>(uid=sink*)</c:SearchFilter>"), xml);
+        assertEquals(xml, write(load(xml)));
+    }
+
+    @Test
+    void referenceWithoutIdentifierIsReportedOnce() {
+        assertEquals(List.of("Reference without an identifier: data source reference."), errors(validate(load(service(
+            "<c:MappingAttributeSink id='s' displayName='S'><c:Reference type='dataSource'/>"
+            + "<c:SearchFilter>(uid=x)</c:SearchFilter></c:MappingAttributeSink>")))));
+    }
+
+    @Test
     void mapEntriesNeedALocalNameAndANativeNameOrDefault() {
         ValidationMessages messages = validate(load(service(DATA_SOURCES
             + "<c:IdentityAttributeStore id='is' displayName='S'>" + DS1 + "<c:AttributeMapping>"

@@ -248,7 +248,10 @@ public class CFGOReference extends XMLBase implements HasReferenceValidation {
     public String getLoggableName() {
         final StringBuilder sb = new StringBuilder();
         sb.append(m_type != null ? m_type.getDescription() : String.valueOf(m_typeText));
-        sb.append(" reference '").append(getRefId()).append('\'');
+        sb.append(" reference");
+        if (getRefId() != null) {
+            sb.append(" '").append(getRefId()).append('\'');
+        }
         if (m_decorator != null) {
             sb.append(" (").append(m_decorator).append(')');
         }

@@ -82,7 +82,7 @@ public final class ReferenceUtil {
      * (UNDEFINED), the reference is resolved.
      */
     static void validateReference(ReferenceResolver resolver, ValidationMessages messages, CFGOReference reference) {
-        if (resolver == null || reference == null || reference.getType() == null) {
+        if (resolver == null || reference == null || reference.getType() == null || reference.getRefId() == null) {
             return;
         }
         final ReferenceType type = reference.getType();

@@ -1021,6 +1021,7 @@ public class CFGResourceIndicators extends XMLBase implements HasApplyTemplate<C
         public Element createElement(Document doc)
         {
             final Element container = super.createElement(doc);
+            getEnabledImpl().append(container);
             getBaseValue().append(container);
             XMLUtil.setAttributeNS(container, Namespace.NULL, ATTR_URI, getUri());
             getKMAlgValue().append(container);

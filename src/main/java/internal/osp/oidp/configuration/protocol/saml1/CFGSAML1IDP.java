@@ -213,6 +213,7 @@ public class CFGSAML1IDP extends CFGSAML1MeProvider implements
             super.validate(cfity);
             
             validate(cfity, getSPTemplateAggregator());
+            validate(cfity, getSPAggregator());
             
             validateTrustedSPTemplates(cfity);
             validateTrustedSPs(cfity);

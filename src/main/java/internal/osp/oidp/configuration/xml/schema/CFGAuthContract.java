@@ -228,7 +228,7 @@ public class CFGAuthContract extends CFGBaseNamedValues implements HasReferenceV
         if (!XMLUtil.hasAttributeNS(element, Namespace.NULL, "inactivityTimeout")
                 && XMLUtil.hasAttributeNS(element, Namespace.NULL, ATTR_TIMEOUT)) {
             setInactivityTimeout(XMLUtil.getIntegerPeriodAttributeNS(element, Namespace.NULL,
-                    ATTR_TIMEOUT, TimeUnit.MINUTES, Integer.MAX_VALUE));
+                    ATTR_TIMEOUT, TimeUnit.SECONDS, TimeUnit.MINUTES, Integer.MAX_VALUE));
         } else {
             setInactivityTimeout(XMLUtil.getIntegerPeriodAttributeNS(element, Namespace.NULL,
                     "inactivityTimeout", TimeUnit.SECONDS, TimeUnit.MINUTES, Integer.MAX_VALUE));

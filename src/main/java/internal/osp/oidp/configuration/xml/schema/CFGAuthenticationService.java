@@ -266,8 +266,7 @@ public class CFGAuthenticationService extends CFGOServiceBase implements CFGOSer
 		if( source.getThrottleByLdapLoad() != null ) {
 			setThrottleByLdapLoad( new CFGThrottleByLdapLoad( source.getThrottleByLdapLoad() ) );
 		}
-		// The source's health check object is passed to the setter as is, and the same goes for
-		// both whitelists below.
+		// The source's health check object is passed to the setter as is.
 		setHealthCheck( source.getHealthCheck() );
 
 		for( final CFGOExternalFile file : getRuntimeFiles() ) {
@@ -276,8 +275,8 @@ public class CFGAuthenticationService extends CFGOServiceBase implements CFGOSer
 		if( source.getLogout() != null ) {
 			setLogout( new CFGLogout( source.getLogout() ) );
 		}
-		setTargetWhitelist( source.getTargetWhitelist() );
-		setOriginWhitelist( source.getOriginWhitelist() );
+		setTargetWhitelist( new CFGTargetWhitelist( source.getTargetWhitelist() ) );
+		setOriginWhitelist( new CFGOriginWhitelist( source.getOriginWhitelist() ) );
 	}
 
 	/**

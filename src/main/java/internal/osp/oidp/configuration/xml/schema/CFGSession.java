@@ -54,7 +54,7 @@ public class CFGSession extends CFGXmlBase implements HasSessionLimits
 
 	public static XMLBaseFactory<CFGSession> getFactory() { return FACTORY; }
 
-	private int m_inactivityTimeout;  // session inactivity timeout in minutes
+	private int m_inactivityTimeout;  // session inactivity timeout in seconds
 	private long m_maxAttributeCacheSize;
 	private int m_maxSessionDataInstances;
 	private int m_sessionDataInstanceTTL;
@@ -101,12 +101,8 @@ public class CFGSession extends CFGXmlBase implements HasSessionLimits
 		if (XMLUtil.hasAttributeNS(element, Namespace.NULL, "inactivityTimeout") == false
 		    && XMLUtil.hasAttributeNS(element, Namespace.NULL, ATTR_DEFAULT_TIMEOUT) == true)
 		{
-			// For legacy, need to convert the seconds count in ceil()'d minutes
-			int minuteCount = (int)((XMLUtil.getIntegerPeriodAttributeNS(element, Namespace.NULL, ATTR_DEFAULT_TIMEOUT, TimeUnit.SECONDS, DEFAULT_INACTIVITY_TIMEOUT) + 59) / 60L);
-
-			// This rounds up, so 90 seconds gives (90 + 59) / 60 = 2 minutes and 60 seconds gives
-			// 1. A 0 falls through to the setter's default.
-			setInactivityTimeout(minuteCount);
+			// The legacy value is in seconds, as the inactivity timeout is held.
+			setInactivityTimeout(XMLUtil.getIntegerPeriodAttributeNS(element, Namespace.NULL, ATTR_DEFAULT_TIMEOUT, TimeUnit.SECONDS, DEFAULT_INACTIVITY_TIMEOUT));
 		} else
 		{
 			setInactivityTimeout(XMLUtil.getIntegerPeriodAttributeNS(element, Namespace.NULL, "inactivityTimeout", TimeUnit.SECONDS, TimeUnit.MINUTES, DEFAULT_INACTIVITY_TIMEOUT));
@@ -145,7 +141,7 @@ public class CFGSession extends CFGXmlBase implements HasSessionLimits
 
 	/**
 	 *
-	 * @param inactivityTimeout session inactivity timeout in minutes
+	 * @param inactivityTimeout session inactivity timeout in seconds
 	 */
 	@Override
 	public void setInactivityTimeout(int inactivityTimeout)

@@ -66,8 +66,8 @@ public class CFGUserInterface
 	{
 		super(copy);
 
-		// Meta tags are rebuilt one by one with new CFGHtmlMeta below. Public pages and the smart
-		// banner are handed over as they are.
+		// Meta tags are rebuilt one by one with new CFGHtmlMeta below, and the smart banner is
+		// copied. Public pages are handed over as they are.
 		setPublicPages(copy.getPublicPages());
 		setXFrameOption(copy.getXFrameOption());
 		setXFrameAllowedFrom(copy.getXFrameAllowedFrom());
@@ -77,7 +77,7 @@ public class CFGUserInterface
 		{
 			addMetaTag(new CFGHtmlMeta(meta));
 		}
-		setSmartBanner(copy.getSmartBanner());
+		setSmartBanner(new CFGSmartBanner(copy.getSmartBanner()));
 	}
 
 	private CFGUserInterface(Element e)

@@ -94,6 +94,7 @@ class OAuth2JobTest {
                 + "<c:DPoP required='true'/><c:TlsClientAuth type='tls_client_auth'>CN=portal</c:TlsClientAuth>"
                 + "<c:MayAct><c:Claim name='role'><c:Value>admin</c:Value></c:Claim></c:MayAct>"
                 + "<c:ResourceUri>urn:example:orders</c:ResourceUri>"
+                + "<c:ResourceIndicators><c:Resource uri='urn:example:inventory' enabled='false'/></c:ResourceIndicators>"
                 + "<c:UserInformation><c:ClientName>Portal</c:ClientName></c:UserInformation>"
                 + "</c:OAuth2Application>"
                 + "<c:OAuth2Clients><c:Reference type='oauth2ApplicationTemplate' refId='web'/>"
@@ -116,6 +117,7 @@ class OAuth2JobTest {
 
         String written = write(service);
         assertTrue(written.contains("continueButton=\"false\""), written);
+        assertTrue(written.contains("enabled=\"false\" uri=\"urn:example:inventory\""), written);
         assertEquals(written, write(reload(service)));
         assertEquals(unprefixed(written), unprefixed(write(new CFGAuthenticationService(service))));
     }

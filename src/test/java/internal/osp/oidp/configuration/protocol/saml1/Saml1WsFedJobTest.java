@@ -200,6 +200,17 @@ class Saml1WsFedJobTest {
     }
 
     @Test
+    void saml1TrustedSpsGetTheEntityChecksOfSaml2AndWsFed() {
+        String settings = "<c:AccessSettings>" + MAP_REF + "</c:AccessSettings>";
+        assertEquals(List.of("WARNING Either metadata or a URL source for metadata must be specified.", disabled("TrustedSP(id=noMd)"),
+            "WARNING References of type 'data source' are not allowed here: data source reference 'map1'.",
+            disabled("TrustedSP(id=ds)"), "ERROR Duplicate identifier \"twice\"."),
+            levelled(validate(load(saml1Idp(entity("TrustedSP", "noMd", settings)
+                + entity("TrustedSP", "ds", "<c:Reference type='dataSource' refId='map1'/>" + MD + settings)
+                + entity("TrustedSP", "twice", MD + settings) + entity("TrustedSP", "twice", MD + settings))))));
+    }
+
+    @Test
     void saml1TrustedSpTakesItsTemplateAndAnUnknownTemplateIsReported() {
         CFGAuthenticationService service = load(saml1Idp(
             entity("TrustedSPTemplate", "full", "<c:AccessSettings responseBinding='bogus'>" + MAP_REF

@@ -160,6 +160,15 @@ class ContractsJobTest {
     }
 
     @Test
+    void legacyContractTimeoutIsInMinutes() {
+        CFGAuthenticationService service = auth("", "<c:AuthContract id='a' uri='urn:a' timeout='45' aal='AAL2'>"
+            + ref("contractExecutable", "pw") + "</c:AuthContract>");
+        assertTrue(validate(service).getMessages().stream().anyMatch(m -> m.getText().startsWith(
+            "The configured session inactivity time out is larger than the maximum allowed by the configured AAL.")));
+        assertTrue(write(service).contains("inactivityTimeout=\"2700s\""), write(service));
+    }
+
+    @Test
     void defaultContractMustNameAnEnabledContractOrGroup() {
         String off = contract("off", "urn:off", ref("contractExecutable", "pw")).replace("<c:AuthContract",
             "<c:AuthContract enabled='false'");
@@ -272,6 +281,17 @@ class ContractsJobTest {
             "At least one enabled authentication source must be referenced.",
             "At least one IDPAuthenticationSource must be referenced.",
             "Missing reference of type 'authentication contract'."), errors);
+    }
+
+    @Test
+    void passwordMethodWritesAndValidatesEachDisplayLinkOnce() {
+        CFGAuthenticationService service = auth("", exe("PasswordAuthentication", "help",
+            ref("authSource", "file") + "<c:DisplayLink url='https://help.example.com/a'/>"));
+        assertEquals(1, validate(service).getMessages().stream()
+            .filter(m -> m.getText().equals("Missing display name resource identifier.")).count());
+        String xml = write(service);
+        assertEquals(2, xml.split("<c:DisplayLink ").length, xml);
+        assertEquals(xml, write(load(xml)));
     }
 
     @Test

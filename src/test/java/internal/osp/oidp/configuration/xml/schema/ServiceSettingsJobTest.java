@@ -38,7 +38,7 @@ class ServiceSettingsJobTest {
         + "<c:Security phishingCheck='standard' minDelay='100' maxDelay='2000'><c:HttpCustomHeader>X-One</c:HttpCustomHeader>"
         + "<c:HttpCustomHeader enabled='false'>X-Two</c:HttpCustomHeader></c:Security>"
         + "<c:UserInterface xFrameOptions='DENY'><c:Meta type='named' name='robots'>noindex</c:Meta>"
-        + "<c:Meta type='http-equiv' name='refresh'>30</c:Meta><c:SmartBanner enabled='false'/></c:UserInterface>"
+        + "<c:Meta type='http-equiv' name='refresh'>30</c:Meta><c:Meta type='charset'>UTF-8</c:Meta><c:SmartBanner enabled='false'/></c:UserInterface>"
         + "<c:Cluster maxClockSkew='1000'><c:ClusterCookie cookieSameSite='lax' cookiePath='/nidp'/></c:Cluster>"
         + "<c:Sessions inactivityTimeout='20' maxSessionDataInstances='5'/>"
         + "<c:Logout showLogoutConfirmation='true'><c:RedirectUrl returnParamName='target'>https://app.example.com/bye</c:RedirectUrl>"
@@ -90,7 +90,7 @@ class ServiceSettingsJobTest {
         // Every section is written with its values (a value the writer dropped would also be missing
         // after reading again).
         for (String written : List.of("refId=\"f1\"", "url=\"https://example.com\"", "surName=\"Lee\"", "phishingCheck=\"standard\"",
-            "enabled=\"false\">X-Two<", "name=\"refresh\" type=\"http-equiv\">30<", "<c:SmartBanner enabled=\"false\"/>",
+            "enabled=\"false\">X-Two<", "name=\"refresh\" type=\"http-equiv\">30<", "type=\"charset\">UTF-8<", "<c:SmartBanner enabled=\"false\"/>",
             "maxClockSkew=\"1000ms\"", "cookiePath=\"/nidp\"", "inactivityTimeout=\"1200s\"", "showLogoutConfirmation=\"true\"",
             "final=\"true\">https://example.com/done<", "authTrackingIdAttrName=\"uid\"", "attrname-format:basic",
             "<c:LookupAttr name=\"mail\"/>", "(uid=jdoe))</c:SearchFilter>", "order=\"1\"", ">blue</c:NamedValue>",
@@ -104,6 +104,11 @@ class ServiceSettingsJobTest {
         assertEquals(service, copy);
         assertEquals(unprefixed(xml), unprefixed(write(copy)));
         assertEquals(List.of(), errors(validate(copy)));
+        // Changing the copy leaves the original as it was.
+        copy.getOriginWhitelist().addOrigin("https://new.example.com");
+        copy.getTargetWhitelist().setConfigMode(null);
+        copy.getUserInterface().getSmartBanner().setEnabled(true);
+        assertEquals(xml, write(service));
     }
 
     @Test
@@ -144,7 +149,8 @@ class ServiceSettingsJobTest {
 
     @Test
     void sectionChecksReportUnderTheItemsContext() {
-        String inner = "<c:UserInterface><c:Meta type='named'>x</c:Meta><c:Meta type='http-equiv' name='refresh'/></c:UserInterface>"
+        String inner = "<c:UserInterface><c:Meta type='named'>x</c:Meta><c:Meta type='http-equiv' name='refresh'/>"
+            + "<c:Meta type='charset' name='x'>UTF-8</c:Meta></c:UserInterface>"
             + "<c:Cluster><c:ClusterCookie legacyCookie='true'/></c:Cluster>"
             + "<c:AssertionAttributeMap id='m1' authTrackingIdAttrName='guid'><c:AssertionAttributeMapEntry localName='uid'/>"
             + "<c:AssertionAttributeMapEntry localName='uid' samlName='other'/></c:AssertionAttributeMap>"
@@ -160,6 +166,7 @@ class ServiceSettingsJobTest {
         for (String expected : List.of(
             "ERROR " + at + "UserInterface/Meta] Missing name.",
             "ERROR " + at + "UserInterface/Meta] Missing content",
+            "ERROR " + at + "UserInterface/Meta] HTML meta name not allowed",
             "WARNING " + at + "Cluster/ClusterCookie] Attribute legacyCookie: The legacy session cookie format is deprecated and support "
                 + "for it will be removed in the future. Please plan your upgrade cycle(s) to eliminate using the legacy session cookie format.",
             "ERROR " + at + "AssertionAttributeMap(id=m1)] "
@@ -209,7 +216,7 @@ class ServiceSettingsJobTest {
         CFGAuthenticationService service = reload(load(service(
             "<c:Security minDelay='5000' maxDelay='1000'/>"
             + "<c:UserInterface><c:Meta type='named' name='robots'>first</c:Meta><c:Meta type='named' name='ROBOTS'>second</c:Meta></c:UserInterface>"
-            + "<c:Cluster maxClockSkew='500'/>"
+            + "<c:Cluster maxClockSkew='500'/><c:Sessions defaultTimeout='600'/>"
             + "<c:Logout><c:RedirectUrl final='true'>https://a.example.com/1</c:RedirectUrl>"
             + "<c:RedirectUrl returnParamName='t'>https://b.example.com/</c:RedirectUrl><c:RedirectUrl>https://c.example.com/</c:RedirectUrl>"
             + "<c:RedirectUrl final='true'>https://d.example.com/2</c:RedirectUrl></c:Logout>"
@@ -221,6 +228,8 @@ class ServiceSettingsJobTest {
         // Meta entries are kept once per type and name, ignoring case.
         assertEquals(List.of("first"), service.getUserInterface().getEnabledMetaTags().stream()
             .map(meta -> meta.getContent()).collect(Collectors.toList()));
+        // The legacy session timeout is in seconds.
+        assertEquals(600, service.getSession().getInactivityTimeout());
         // A cluster without a cookie has clustering off, and is written back as such.
         assertFalse(service.getCluster().isEnabled());
         assertTrue(report(validate(service)).contains("INFORMATION [AuthenticationService(id=idp)/Cluster] No clustering is enabled."));

@@ -269,10 +269,11 @@ implements HasIsEnabled
                         }
                         break;
 
+                    // A CHARSET entry holds its charset as content and has no name.
                     default:
-                        if (StringUtil.isDefined(getContent()))
+                        if (StringUtil.isDefined(getName()))
                         {
-                            messages.addError("HTML meta content not allowed");
+                            messages.addError("HTML meta name not allowed");
                         }
                         break;
                 }
