@@ -9,11 +9,33 @@ package internal.atlaslite.jcce.enumerations;
  */
 public enum Cardinality {
     /** Exactly once. */
-    ONE,
+    ONE(1, 1),
     /** At least once. */
-    ONEORMORE,
+    ONEORMORE(1, Integer.MAX_VALUE),
     /** Any number of times. */
-    ZEROORMORE,
+    ZEROORMORE(0, Integer.MAX_VALUE),
     /** At most once. */
-    ZEROORONE
+    ZEROORONE(0, 1);
+
+    private final int m_min;
+    private final int m_max;
+
+    Cardinality(int min, int max) {
+        m_min = min;
+        m_max = max;
+    }
+
+    /**
+     * @return the least number of occurrences allowed
+     */
+    public int getMin() {
+        return m_min;
+    }
+
+    /**
+     * @return the largest number of occurrences allowed; {@link Integer#MAX_VALUE} for no limit
+     */
+    public int getMax() {
+        return m_max;
+    }
 }

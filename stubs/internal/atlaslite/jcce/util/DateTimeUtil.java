@@ -4,6 +4,8 @@
  */
 package internal.atlaslite.jcce.util;
 
+import java.util.regex.Pattern;
+
 /**
  * Date and time helpers.
  */
@@ -26,15 +28,16 @@ public final class DateTimeUtil {
         return value < SECONDS_LIMIT ? value * 1000L : value;
     }
 
+    /** A whole number followed by one of the unit suffixes that XMLUtil reads in a period. */
+    private static final Pattern SUFFIXED_PERIOD = Pattern.compile("[+-]?\\d+\\s*(ns|us|ms|s|m|h|d)",
+        Pattern.CASE_INSENSITIVE);
+
     /**
-     * True when period text ends with a unit suffix after its number, for instance "30s",
-     * "5 min" or "100ms"; false for a bare number such as "30" and for null or empty text.
+     * True when period text is a number followed by a unit suffix that XMLUtil reads in a period,
+     * for instance "30s", "5m" or "100ms"; false for a bare number such as "30", for text that is
+     * not a period and for null.
      */
     public static boolean isPeriodSuffixed(String text) {
-        if (text == null) {
-            return false;
-        }
-        String t = text.trim();
-        return !t.isEmpty() && Character.isLetter(t.charAt(t.length() - 1));
+        return text != null && SUFFIXED_PERIOD.matcher(text.trim()).matches();
     }
 }

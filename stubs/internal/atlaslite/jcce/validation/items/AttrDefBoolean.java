@@ -4,6 +4,7 @@
  */
 package internal.atlaslite.jcce.validation.items;
 
+import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
 /**
@@ -23,5 +24,13 @@ public class AttrDefBoolean extends AttrDefItem {
     public AttrDefBoolean defaultValue(boolean value) {
         setDefaultValue(Boolean.toString(value));
         return this;
+    }
+
+    @Override
+    protected void validateValue(String value, ValidationMessages messages) {
+        String text = value.trim();
+        if (!"true".equalsIgnoreCase(text) && !"false".equalsIgnoreCase(text)) {
+            addInvalidValue(value, "true or false", messages);
+        }
     }
 }

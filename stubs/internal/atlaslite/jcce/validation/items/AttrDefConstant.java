@@ -4,6 +4,7 @@
  */
 package internal.atlaslite.jcce.validation.items;
 
+import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
 import java.util.ArrayList;
@@ -34,5 +35,12 @@ public class AttrDefConstant extends AttrDefItem {
     public AttrDefConstant defaultValue(String value) {
         setDefaultValue(value);
         return this;
+    }
+
+    @Override
+    protected void validateValue(String value, ValidationMessages messages) {
+        if (!m_values.contains(value)) {
+            addInvalidValue(value, "one of " + String.join(", ", m_values), messages);
+        }
     }
 }

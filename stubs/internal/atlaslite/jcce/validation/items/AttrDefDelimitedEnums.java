@@ -4,6 +4,7 @@
  */
 package internal.atlaslite.jcce.validation.items;
 
+import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
 import java.util.ArrayList;
@@ -42,5 +43,15 @@ public class AttrDefDelimitedEnums<T> extends AttrDefItem {
         }
         setDefaultValue(String.join(DELIMITER, texts));
         return this;
+    }
+
+    @Override
+    protected void validateValue(String value, ValidationMessages messages) {
+        for (String token : value.split(DELIMITER, -1)) {
+            if (token.trim().isEmpty() || !AttrDefEnum.matches(token, m_sample)) {
+                addInvalidValue(value, "a comma-separated list of " + String.join(", ", AttrDefEnum.xmlTexts(m_sample)), messages);
+                return;
+            }
+        }
     }
 }

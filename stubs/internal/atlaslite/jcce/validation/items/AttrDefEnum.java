@@ -5,12 +5,17 @@
 package internal.atlaslite.jcce.validation.items;
 
 import internal.atlaslite.jcce.enumerations.Required;
+import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.XMLEnum;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Definition of an attribute holding a constant of an enumeration. Constants that implement
- * {@link XMLEnum} are written as their {@link XMLEnum#toXml()} text, others as their name.
+ * {@link XMLEnum} are written as their {@link XMLEnum#toXml()} text, others as their name; the
+ * text is matched ignoring case unless the XMLEnum says otherwise.
  *
  * @param <T> the enumeration
  */
@@ -45,6 +50,13 @@ public class AttrDefEnum<T> extends AttrDefItem {
         return this;
     }
 
+    @Override
+    protected void validateValue(String value, ValidationMessages messages) {
+        if (!matches(value, m_sample)) {
+            addInvalidValue(value, "one of " + String.join(", ", xmlTexts(m_sample)), messages);
+        }
+    }
+
     /**
      * @return the XML text of a constant; null for null
      */
@@ -56,5 +68,43 @@ public class AttrDefEnum<T> extends AttrDefItem {
             return ((Enum<?>) value).name();
         }
         return (value != null) ? value.toString() : null;
+    }
+
+    /**
+     * @return the XML texts, other than empty ones, of all constants of the enumeration of the
+     *         sample; empty when the sample is not an enumeration constant
+     */
+    static List<String> xmlTexts(Object sample) {
+        List<String> texts = new ArrayList<>();
+        if (sample instanceof XMLEnum) {
+            for (Object value : ((XMLEnum<?>) sample).enumValues()) {
+                texts.add(toXml(value));
+            }
+        } else if (sample instanceof Enum) {
+            for (Object value : ((Enum<?>) sample).getDeclaringClass().getEnumConstants()) {
+                texts.add(toXml(value));
+            }
+        }
+        texts.removeIf(text -> text == null || text.isEmpty());
+        return texts;
+    }
+
+    /**
+     * @return true when the text, without surrounding blanks, is the XML text of a constant of the
+     *         enumeration of the sample (or when the sample gives no constants to check against)
+     */
+    static boolean matches(String text, Object sample) {
+        List<String> texts = xmlTexts(sample);
+        if (texts.isEmpty()) {
+            return true;
+        }
+        boolean ignoreCase = !(sample instanceof XMLEnum) || ((XMLEnum<?>) sample).isIgnoreCase();
+        String trimmed = text.trim();
+        for (String candidate : texts) {
+            if (ignoreCase ? candidate.equalsIgnoreCase(trimmed) : candidate.equals(trimmed)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -6,6 +6,7 @@ package internal.atlaslite.jcce.validation.items;
 
 import internal.atlaslite.jcce.enumerations.Deprecation;
 import internal.atlaslite.jcce.enumerations.Required;
+import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
 import java.util.concurrent.TimeUnit;
@@ -89,5 +90,10 @@ public class AttrDefInteger extends AttrDefItem {
     public AttrDefInteger defaultValue(int value) {
         setDefaultValue(Integer.toString(value));
         return this;
+    }
+
+    @Override
+    protected void validateValue(String value, ValidationMessages messages) {
+        AttrDefLong.checkRange(this, value, m_min, m_max, m_periodUnit, m_unsuffixedUnit, messages);
     }
 }

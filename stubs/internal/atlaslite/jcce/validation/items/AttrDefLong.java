@@ -6,8 +6,11 @@ package internal.atlaslite.jcce.validation.items;
 
 import internal.atlaslite.jcce.enumerations.Deprecation;
 import internal.atlaslite.jcce.enumerations.Required;
+import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
+import internal.atlaslite.jcce.xml.w3c.XMLUtil;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -83,5 +86,37 @@ public class AttrDefLong extends AttrDefItem {
     public AttrDefLong defaultValue(long value) {
         setDefaultValue(Long.toString(value));
         return this;
+    }
+
+    @Override
+    protected void validateValue(String value, ValidationMessages messages) {
+        checkRange(this, value, m_min, m_max, m_periodUnit, m_unsuffixedUnit, messages);
+    }
+
+    /**
+     * Parses the value of the attribute (as a period when a unit is given) and records an error when
+     * it is not a number or lies outside the range.
+     */
+    static void checkRange(AttrDefItem definition, String value, long min, long max, TimeUnit periodUnit, TimeUnit unsuffixedUnit,
+        ValidationMessages messages) {
+        Long number = (periodUnit != null) ? XMLUtil.parsePeriod(value, periodUnit, unsuffixedUnit) : parseLong(value);
+        if (number == null || number < min || number > max) {
+            StringBuilder expected = new StringBuilder((periodUnit != null) ? "a period" : "a whole number");
+            if (min != Long.MIN_VALUE || max != Long.MAX_VALUE) {
+                expected.append(" from ").append(min).append(" to ").append(max);
+            }
+            if (periodUnit != null) {
+                expected.append(' ').append(periodUnit.name().toLowerCase(Locale.ROOT));
+            }
+            definition.addInvalidValue(value, expected.toString(), messages);
+        }
+    }
+
+    private static Long parseLong(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

@@ -5,14 +5,18 @@
 package internal.atlaslite.jcce.validation.items;
 
 import internal.atlaslite.jcce.enumerations.Required;
+import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Collection;
 import java.util.Map;
 
 /**
  * Definition of an attribute holding an absolute URL. The URL may contain placeholders that are
- * replaced at run time; each is given with a sample value that can stand in its place.
+ * replaced at run time; each is given with a sample value that is put in its place before the URL
+ * is checked.
  */
 public class AttrDefUrl extends AttrDefItem {
 
@@ -40,5 +44,43 @@ public class AttrDefUrl extends AttrDefItem {
         super(name, namespace, required, null, null);
         m_schemes = schemes;
         m_placeholders = placeholders;
+    }
+
+    @Override
+    protected void validateValue(String value, ValidationMessages messages) {
+        super.validateValue(value, messages);
+        if (!value.trim().isEmpty() && !isValidUrl(value.trim(), m_placeholders, m_schemes)) {
+            addInvalidValue(value, "an absolute URL", messages);
+        }
+    }
+
+    /**
+     * @return true when the text, with the placeholders replaced by their samples, is an absolute
+     *         URI with one of the schemes (any scheme when none are given)
+     */
+    static boolean isValidUrl(String text, Map<String, String> placeholders, Collection<String> schemes) {
+        String url = text;
+        if (placeholders != null) {
+            for (Map.Entry<String, String> placeholder : placeholders.entrySet()) {
+                url = url.replace(placeholder.getKey(), placeholder.getValue());
+            }
+        }
+        try {
+            URI uri = new URI(url);
+            if (!uri.isAbsolute()) {
+                return false;
+            }
+            if (schemes == null) {
+                return true;
+            }
+            for (String scheme : schemes) {
+                if (scheme.equalsIgnoreCase(uri.getScheme())) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 }

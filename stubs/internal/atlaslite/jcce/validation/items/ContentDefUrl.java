@@ -5,6 +5,7 @@
 package internal.atlaslite.jcce.validation.items;
 
 import internal.atlaslite.jcce.enumerations.Required;
+import internal.atlaslite.jcce.validation.ValidationMessages;
 
 import java.util.Collection;
 import java.util.Map;
@@ -23,13 +24,20 @@ public class ContentDefUrl extends ContentDefTrimmedItem {
     }
 
     /**
-     * @param placeholders placeholders that may appear in the URL, each with a sample value that
-     *                     can stand in its place; may be null
+     * @param placeholders placeholders that may appear in the URL, each with a sample value put in
+     *                     its place before the URL is checked; may be null
      * @param schemes      the allowed schemes, ignoring case; null for any
      */
     public ContentDefUrl(Required required, Map<String, String> placeholders, Collection<String> schemes) {
         super(required);
         m_placeholders = placeholders;
         m_schemes = schemes;
+    }
+
+    @Override
+    protected void validateContent(String text, ValidationMessages messages) {
+        if (!AttrDefUrl.isValidUrl(text, m_placeholders, m_schemes)) {
+            messages.addError("Invalid URL \"" + text + "\".");
+        }
     }
 }

@@ -5,7 +5,18 @@
 package internal.atlaslite.jcce.validation.items;
 
 import internal.atlaslite.jcce.enumerations.Cardinality;
+import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.ExecutableFactory;
+import internal.atlaslite.jcce.xml.w3c.QName;
+import internal.atlaslite.jcce.xml.w3c.XMLUtil;
+
+import java.util.HashSet;
+import java.util.ServiceConfigurationError;
+import java.util.ServiceLoader;
+import java.util.Set;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Definition of child elements whose names are not fixed: they are the elements supported by the
@@ -14,7 +25,7 @@ import internal.atlaslite.jcce.xml.w3c.ExecutableFactory;
  */
 public class ElementDefDynamicChild implements ValidationItem {
 
-    private final String m_factoryClassName;
+    final String m_factoryClassName;
     private final Cardinality m_cardinality;
 
     /**
@@ -23,5 +34,51 @@ public class ElementDefDynamicChild implements ValidationItem {
     public ElementDefDynamicChild(String factoryClassName, Cardinality cardinality) {
         m_factoryClassName = factoryClassName;
         m_cardinality = (cardinality != null) ? cardinality : Cardinality.ZEROORMORE;
+    }
+
+    /**
+     * @return the names of the elements supported by the factories currently available; empty
+     *         when the factory interface cannot be loaded
+     */
+    Set<QName> getSupportedElements() {
+        Set<QName> names = new HashSet<>();
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader == null) {
+            loader = ElementDefDynamicChild.class.getClassLoader();
+        }
+        try {
+            Class<?> type = Class.forName(m_factoryClassName, false, loader);
+            for (Object factory : ServiceLoader.load(type, loader)) {
+                if (factory instanceof ExecutableFactory) {
+                    names.addAll(((ExecutableFactory<?>) factory).getSupportedElements());
+                }
+            }
+        } catch (ClassNotFoundException | ServiceConfigurationError e) {
+            // no factories of this kind can be found: no element names are known
+        }
+        return names;
+    }
+
+    /**
+     * @return true when one of the available factories supports the child element
+     */
+    boolean matches(Element child) {
+        return getSupportedElements().contains(XMLUtil.getQName(child));
+    }
+
+    /**
+     * Counts the child elements supported by the available factories and reports a count the
+     * cardinality does not allow.
+     */
+    @Override
+    public void validate(Element element, ValidationMessages messages) {
+        Set<QName> names = getSupportedElements();
+        int count = 0;
+        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && names.contains(XMLUtil.getQName((Element) node))) {
+                count++;
+            }
+        }
+        ElementDefStaticChild.checkCount(m_factoryClassName, m_cardinality, count, messages);
     }
 }

@@ -4,8 +4,12 @@
  */
 package internal.atlaslite.jcce.validation.items;
 
+import internal.atlaslite.jcce.validation.ValidationMessages;
+
 import java.util.Collection;
 import java.util.List;
+
+import org.w3c.dom.Element;
 
 /**
  * Rule that exactly one of several attributes is present.
@@ -19,5 +23,14 @@ public class RuleOneAndOnlyOneAttribute implements ValidationItem {
      */
     public RuleOneAndOnlyOneAttribute(Collection<? extends ValidationItem> attributes) {
         m_attributes = RuleOneOrMoreAttribute.attributes(attributes);
+    }
+
+    @Override
+    public void validate(Element element, ValidationMessages messages) {
+        int count = RuleOneOrMoreAttribute.countPresent(element, m_attributes);
+        if (count != 1) {
+            messages.addError("Exactly one of the attributes " + RuleOneOrMoreAttribute.names(m_attributes)
+                + " is required, but " + count + " are present.");
+        }
     }
 }

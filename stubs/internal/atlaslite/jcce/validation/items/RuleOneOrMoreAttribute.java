@@ -4,11 +4,15 @@
  */
 package internal.atlaslite.jcce.validation.items;
 
+import internal.atlaslite.jcce.validation.ValidationMessages;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+
+import org.w3c.dom.Element;
 
 /**
  * Rule that at least one of several attributes is present.
@@ -28,6 +32,13 @@ public class RuleOneOrMoreAttribute implements ValidationItem {
         this(Arrays.asList(attributes));
     }
 
+    @Override
+    public void validate(Element element, ValidationMessages messages) {
+        if (countPresent(element, m_attributes) == 0) {
+            messages.addError("At least one of the attributes " + names(m_attributes) + " is required.");
+        }
+    }
+
     /**
      * @return the attribute definitions among the items
      */
@@ -41,5 +52,29 @@ public class RuleOneOrMoreAttribute implements ValidationItem {
             }
         }
         return Collections.unmodifiableList(result);
+    }
+
+    /**
+     * @return how many of the attributes the element has
+     */
+    static int countPresent(Element element, List<AttrDefItem> attributes) {
+        int count = 0;
+        for (AttrDefItem attribute : attributes) {
+            if (attribute.isPresent(element)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * @return the attribute names quoted and separated by commas
+     */
+    static String names(List<AttrDefItem> attributes) {
+        List<String> names = new ArrayList<>(attributes.size());
+        for (AttrDefItem attribute : attributes) {
+            names.add('"' + attribute.getName() + '"');
+        }
+        return String.join(", ", names);
     }
 }

@@ -4,10 +4,15 @@
  */
 package internal.atlaslite.jcce.validation.items;
 
+import internal.atlaslite.jcce.validation.ValidationMessages;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Rule that at least one child element matches one of several child element definitions.
@@ -30,5 +35,32 @@ public class RuleOneOrMoreChildElement implements ValidationItem {
             }
         }
         m_children = Collections.unmodifiableList(result);
+    }
+
+    @Override
+    public void validate(Element element, ValidationMessages messages) {
+        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && matchesAny((Element) node)) {
+                return;
+            }
+        }
+        List<String> names = new ArrayList<>(m_children.size());
+        for (ValidationItem child : m_children) {
+            names.add((child instanceof ElementDefStaticChild)
+                ? "<" + ((ElementDefStaticChild) child).m_name + ">"
+                : ((ElementDefDynamicChild) child).m_factoryClassName);
+        }
+        messages.addError("At least one of the elements " + String.join(", ", names) + " is required.");
+    }
+
+    private boolean matchesAny(Element child) {
+        for (ValidationItem definition : m_children) {
+            if (definition instanceof ElementDefStaticChild
+                ? ((ElementDefStaticChild) definition).matches(child)
+                : ((ElementDefDynamicChild) definition).matches(child)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

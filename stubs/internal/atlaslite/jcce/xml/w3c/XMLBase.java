@@ -12,6 +12,7 @@ import internal.atlaslite.jcce.markup.Markupable;
 import internal.atlaslite.jcce.util.StringUtil;
 import internal.atlaslite.jcce.validation.HasValidation;
 import internal.atlaslite.jcce.validation.ValidationMessages;
+import internal.atlaslite.jcce.validation.items.AttrDefItem;
 import internal.atlaslite.jcce.validation.items.ValidationItem;
 import internal.atlaslite.jcce.xml.HasIsEmpty;
 
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -67,6 +69,12 @@ public abstract class XMLBase implements HasBuildString, HasValidation, HasIsEmp
     private final ConstructionMessages m_constructionMessages = new ConstructionMessages();
 
     /**
+     * The element the item was read from, checked against the item's validation items when it is
+     * validated; null for an item built in code (a new item or a copy).
+     */
+    private final Element m_element;
+
+    /**
      * A new item.
      *
      * @param localName local name of the element
@@ -75,6 +83,7 @@ public abstract class XMLBase implements HasBuildString, HasValidation, HasIsEmp
     protected XMLBase(String localName, Namespace namespace) {
         m_localName = localName;
         m_namespace = null != namespace ? namespace : Namespace.NULL;
+        m_element = null;
     }
 
     /**
@@ -83,6 +92,7 @@ public abstract class XMLBase implements HasBuildString, HasValidation, HasIsEmp
     protected XMLBase(XMLBase other) {
         m_localName = other.getLocalName();
         m_namespace = other.getNamespace();
+        m_element = null;
     }
 
     /**
@@ -92,6 +102,7 @@ public abstract class XMLBase implements HasBuildString, HasValidation, HasIsEmp
         QName name = XMLUtil.getQName(element);
         m_localName = name.getLocalName();
         m_namespace = name.getNamespace();
+        m_element = element;
     }
 
     // ------------------------------------------------------------------ name
@@ -287,12 +298,22 @@ public abstract class XMLBase implements HasBuildString, HasValidation, HasIsEmp
     }
 
     /**
-     * Reports the problems found when the item was read from its element. Subclasses add their own
-     * checks.
+     * Reports the problems found when the item was read from its element, then checks that element
+     * against the item's validation items, each once; a later definition of an attribute replaces
+     * an earlier one. Subclasses add their own checks.
      */
     @Override
     public void validate(ValidationMessages messages) {
         m_constructionMessages.report(messages);
+        if (null != m_element && null != messages) {
+            Map<Object, ValidationItem> items = new LinkedHashMap<>();
+            for (ValidationItem item : getValidationItems(null)) {
+                items.put(item instanceof AttrDefItem ? ((AttrDefItem) item).getQName() : item, item);
+            }
+            for (ValidationItem item : items.values()) {
+                item.validate(m_element, messages);
+            }
+        }
     }
 
     /**

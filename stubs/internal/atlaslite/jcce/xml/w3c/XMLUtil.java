@@ -238,7 +238,7 @@ public final class XMLUtil {
      *
      * @return the period converted to the given unit, or null when the text is not a period
      */
-    static Long parsePeriod(String text, TimeUnit unit, TimeUnit unsuffixedUnit) {
+    public static Long parsePeriod(String text, TimeUnit unit, TimeUnit unsuffixedUnit) {
         String s = text.trim().toLowerCase(Locale.ROOT);
         TimeUnit textUnit = unsuffixedUnit;
         for (int i = 0; i < PERIOD_SUFFIXES.length; i++) {

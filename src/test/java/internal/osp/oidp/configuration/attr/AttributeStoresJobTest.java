@@ -157,8 +157,8 @@ class AttributeStoresJobTest {
             + "<c:AttributeMapEntry localName='ok' defaultValue='x'/>"
             + "</c:AttributeMapping></c:IdentityAttributeStore>")));
 
-        assertEquals(List.of("Missing local attribute name.", "Must have native attribute name, default value, or both."),
-            errors(messages));
+        assertEquals(List.of("At least one of the attributes \"localName\", \"sourceName\" is required.",
+            "Missing local attribute name.", "Must have native attribute name, default value, or both."), errors(messages));
         assertContext(messages, "Missing local attribute name.", "IdentityAttributeStore(id=is)", "AttributeMapEntry(<undefined>=email)");
         assertContext(messages, "Must have native attribute name, default value, or both.", "AttributeMapEntry(cn=<undefined>)");
     }

@@ -67,7 +67,8 @@ class DataSourcesJobTest {
             + "<c:Table name='users' primary='true'><c:Column name='id' primaryKey='true' use='naming'/></c:Table>"
             + "<c:Table name='groups'><c:Column name='uid'><c:ForeignKey table='users' column='id'/></c:Column></c:Table>"
             + "</c:JDBCIDataSource>"
-            + "<c:FileDataSource id='file' displayName='F' path='data' filename='users.csv' fieldSeparator=';'/>"
+            + "<c:FileDataSource id='file' displayName='F' path='data' filename='users.csv' fieldSeparator=';'>"
+            + "<c:Field index='0' unique='true' use='naming'/><c:Field index='1' use='password'/></c:FileDataSource>"
             + "<c:ReflectionDataSource id='refl' displayName='R' useAttributeManager='false'>"
             + "<c:RequestAttribute name='ip' valueName='Request.Ip'/></c:ReflectionDataSource>"
             + "<c:X509DataSource id='x509' displayName='X' revalidateClientCerts='true'>"
@@ -137,11 +138,12 @@ class DataSourcesJobTest {
         assertTrue(errors.contains("At least one value must be defined"));
         assertTrue(errors.contains("Missing expression."));
         assertTrue(errors.contains("At least one construction component must be specified."));
-        assertTrue(errors.contains("Missing name."));
+        assertTrue(errors.containsAll(List.of("Missing name.", "Missing required attribute \"name\".",
+            "At least one of the elements <cfgo:Attribute>, <cfgo:Text> is required.")), errors::toString);
         assertTrue(errors.stream().anyMatch(e -> e.startsWith("Invalid regular expression for select: ")));
         assertTrue(errors.stream().anyMatch(e -> e.startsWith("Invalid regular expression for splitter: ")));
         assertTrue(errors.contains("Duplicate identifier \"ip\"."), errors::toString);
-        assertEquals(8, errors.size(), errors::toString);
+        assertEquals(10, errors.size(), errors::toString);
         // The conflict is reported under the attribute's own context; the disabled attribute is not checked.
         assertTrue(messages.stream().anyMatch(m -> m.isError() && m.getText().startsWith("Only one")
             && m.getContextPath().contains("SyntheticAttribute(both)")));
@@ -172,10 +174,10 @@ class DataSourcesJobTest {
         assertTrue(errors.contains("Unrecognized charset specifier: no-such-charset"));
         assertTrue(errors.contains("At least one URL must be configured."));
         assertTrue(errors.contains("At least one attribute schema must be configured."));
-        assertTrue(errors.contains("Missing issuer URI."));
+        assertTrue(errors.containsAll(List.of("Missing issuer URI.", "Missing required attribute \"issuer\".")));
         assertTrue(errors.containsAll(List.of("Invalid algorithm identifier for client JWT symmetric key wrapping.",
             "Missing end session endpoint URL.", "Missing end session endpoint return parameter name.")), errors::toString);
-        assertEquals(10, errors.size(), errors::toString);
+        assertEquals(11, errors.size(), errors::toString);
         // The disabled source (no client settings, no URL, no schema) is not checked at all.
         assertTrue(messages.stream().noneMatch(m -> m.getContextPath().contains("id=o3")));
     }
@@ -240,7 +242,9 @@ class DataSourcesJobTest {
         List<String> errors = texts(messages, true);
         List<String> warnings = texts(messages, false);
 
-        assertTrue(errors.containsAll(List.of("Missing admin username.", "Missing admin password.",
+        assertTrue(errors.containsAll(List.of("Missing required attribute \"adminName\".",
+            "Invalid value \"someDirectory\" for attribute \"dirType\": expected one of eDirectory, activeDirectory, custom, unknown.",
+            "Missing admin username.", "Missing admin password.",
             "Unknown directory type specified.", "At least one enabled server must be defined.",
             "Missing directory type plugin classname.")), errors::toString);
         assertTrue(warnings.containsAll(List.of("Secure connection is specified but port is 389.",
@@ -258,7 +262,7 @@ class DataSourcesJobTest {
             "Specified KRB 5 configuration file must exist and must be readable.")), errors::toString);
         assertTrue(warnings.contains("Specified forward assertion value of 100 milliseconds is less than the minimum"
             + " allowed value; the minimum value of 500 milliseconds will be used."), warnings::toString);
-        assertEquals(14, errors.size(), errors::toString);
+        assertEquals(17, errors.size(), errors::toString);
         assertTrue(warnings.contains("The \"allowReplay\" testing attribute is set to \"true\". Do not use this in production."));
     }
 

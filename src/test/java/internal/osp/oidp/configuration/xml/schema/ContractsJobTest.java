@@ -34,7 +34,8 @@ import org.junit.jupiter.api.Test;
 class ContractsJobTest {
 
     /** Sources the executables refer to. */
-    private static final String SOURCES = "<c:FileDataSource id='ds' path='/tmp' filename='users.txt'/>"
+    private static final String SOURCES = "<c:FileDataSource id='ds' path='/tmp' filename='users.txt'>"
+        + "<c:Field index='0' unique='true' use='naming'/><c:Field index='1' use='password'/></c:FileDataSource>"
         + "<c:FileAuthenticationSource id='file'>" + ref("dataSource", "ds") + "</c:FileAuthenticationSource>"
         + "<c:IDPAuthenticationSource id='idps'>" + ref("dataSource", "ds") + "</c:IDPAuthenticationSource>";
 
@@ -49,7 +50,7 @@ class ContractsJobTest {
         + exe("IDPAuthentication", "idpa", ref("authSource", "idps"))
         + exe("IDPAdministratorMapping", "iam", "") + exe("IDPIntroduction", "intro", "")
         + exe("IDPSelection", "sel", "") + exe("OAuth2Authentication", "oa2", "")
-        + exe("OpenIdAuthentication", "oidc", "") + exe("RedirectAuthentication", "redir", "")
+        + exe("OpenIdAuthentication", "oidc", "") + "<c:RedirectAuthentication id='redir' target='https://sso.example.com/'/>"
         + exe("HttpBasicAuthentication", "hb", "") + exe("HttpProtectedBasicAuthentication", "hpb", "")
         + exe("BearerTokenAuthentication", "bt", "") + exe("SSPRChecks", "sspr", "")
         + exe("SelectPrincipal", "sp", ref("authSource", "file"))
@@ -292,6 +293,21 @@ class ContractsJobTest {
         String xml = write(service);
         assertEquals(2, xml.split("<c:DisplayLink ").length, xml);
         assertEquals(xml, write(load(xml)));
+    }
+
+    @Test
+    void redirectWithoutTargetIsReported() {
+        assertEquals(List.of("Missing required attribute \"target\"."),
+            errors(validate(auth("", "<c:RedirectAuthentication id='redir'/>"))));
+    }
+
+    @Test
+    void definitionsReportRepeatedChildrenAndDeprecatedAttributes() {
+        List<String> report = validate(auth("", "<c:AuthContract id='a' uri='urn:a' timeout='5'>"
+            + ref("contractExecutable", "pw") + "<c:StepUpNotification/><c:StepUpNotification/></c:AuthContract>"))
+            .getMessages().stream().map(m -> m.getLevel() + " " + m.getText()).collect(Collectors.toList());
+        assertTrue(report.containsAll(List.of("WARNING Attribute \"timeout\" is deprecated. Use instead \"inactivityTimeout\"",
+            "ERROR Element <cfgo:StepUpNotification> may occur at most 1 time(s) but occurs 2 times.")), report::toString);
     }
 
     @Test

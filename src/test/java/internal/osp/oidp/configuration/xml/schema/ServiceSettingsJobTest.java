@@ -190,6 +190,16 @@ class ServiceSettingsJobTest {
     }
 
     @Test
+    void valuesThatDoNotReadAsTheirTypeAreReported() {
+        String at = "ERROR [AuthenticationService(id=idp)/";
+        assertEquals(List.of(at + "Security] Invalid value \"bogus\" for attribute \"phishingCheck\": expected one of off, standard,"
+                + " standardLogOnly, substring, substringLogOnly.",
+            at + "Sessions] Invalid value \"thirty minutes\" for attribute \"inactivityTimeout\": expected a period from 1 to"
+                + " 2147483647 seconds."),
+            report(validate(load(service("<c:Security phishingCheck='bogus'/><c:Sessions inactivityTimeout='thirty minutes'/>")))));
+    }
+
+    @Test
     void mitigatedValidationWarnsAndDisablesInsteadOfFailing() {
         CFGAuthenticationService service = load(service(
             "<c:UserInterface><c:Meta type='named'>x</c:Meta><c:Meta type='named' name='robots'>noindex</c:Meta></c:UserInterface>"
