@@ -8,7 +8,6 @@ import internal.atlaslite.jcce.enumerations.Cardinality;
 import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.ExecutableFactory;
 import internal.atlaslite.jcce.xml.w3c.QName;
-import internal.atlaslite.jcce.xml.w3c.XMLUtil;
 
 import java.util.HashSet;
 import java.util.ServiceConfigurationError;
@@ -16,7 +15,6 @@ import java.util.ServiceLoader;
 import java.util.Set;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Definition of child elements whose names are not fixed: they are the elements supported by the
@@ -60,10 +58,10 @@ public class ElementDefDynamicChild implements ValidationItem {
     }
 
     /**
-     * @return true when one of the available factories supports the child element
+     * @return how many child elements the available factories support
      */
-    boolean matches(Element child) {
-        return getSupportedElements().contains(XMLUtil.getQName(child));
+    int count(Element element) {
+        return ElementDefStaticChild.countChildren(element, getSupportedElements()::contains);
     }
 
     /**
@@ -72,13 +70,6 @@ public class ElementDefDynamicChild implements ValidationItem {
      */
     @Override
     public void validate(Element element, ValidationMessages messages) {
-        Set<QName> names = getSupportedElements();
-        int count = 0;
-        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element && names.contains(XMLUtil.getQName((Element) node))) {
-                count++;
-            }
-        }
-        ElementDefStaticChild.checkCount(m_factoryClassName, m_cardinality, count, messages);
+        ElementDefStaticChild.checkCount(m_factoryClassName, m_cardinality, count(element), messages);
     }
 }

@@ -11,6 +11,8 @@ import internal.atlaslite.jcce.xml.w3c.Namespace;
 import internal.atlaslite.jcce.xml.w3c.QName;
 import internal.atlaslite.jcce.xml.w3c.XMLUtil;
 
+import java.util.function.Predicate;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -46,10 +48,10 @@ public class ElementDefStaticChild implements ValidationItem {
     }
 
     /**
-     * @return true when the child element has the name of this definition
+     * @return how many child elements have the name of this definition
      */
-    boolean matches(Element child) {
-        return m_name.equals(XMLUtil.getQName(child));
+    int count(Element element) {
+        return countChildren(element, m_name::equals);
     }
 
     /**
@@ -58,12 +60,7 @@ public class ElementDefStaticChild implements ValidationItem {
      */
     @Override
     public void validate(Element element, ValidationMessages messages) {
-        int count = 0;
-        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element && matches((Element) node)) {
-                count++;
-            }
-        }
+        int count = count(element);
         checkCount(m_name.toString(), m_cardinality, count, messages);
         if (count > 0 && m_deprecation == Deprecation.DEPRECATED) {
             String text = "Element <" + m_name + "> is deprecated.";
@@ -72,6 +69,19 @@ public class ElementDefStaticChild implements ValidationItem {
             }
             messages.addWarning(text);
         }
+    }
+
+    /**
+     * @return how many child elements of the element have a name that the test accepts
+     */
+    static int countChildren(Element element, Predicate<QName> accepts) {
+        int count = 0;
+        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && accepts.test(XMLUtil.getQName((Element) node))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**

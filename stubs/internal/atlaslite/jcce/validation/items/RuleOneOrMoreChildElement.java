@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Rule that at least one child element matches one of several child element definitions.
@@ -39,8 +38,10 @@ public class RuleOneOrMoreChildElement implements ValidationItem {
 
     @Override
     public void validate(Element element, ValidationMessages messages) {
-        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element && matchesAny((Element) node)) {
+        for (ValidationItem child : m_children) {
+            if ((child instanceof ElementDefStaticChild
+                ? ((ElementDefStaticChild) child).count(element)
+                : ((ElementDefDynamicChild) child).count(element)) > 0) {
                 return;
             }
         }
@@ -51,16 +52,5 @@ public class RuleOneOrMoreChildElement implements ValidationItem {
                 : ((ElementDefDynamicChild) child).m_factoryClassName);
         }
         messages.addError("At least one of the elements " + String.join(", ", names) + " is required.");
-    }
-
-    private boolean matchesAny(Element child) {
-        for (ValidationItem definition : m_children) {
-            if (definition instanceof ElementDefStaticChild
-                ? ((ElementDefStaticChild) definition).matches(child)
-                : ((ElementDefDynamicChild) definition).matches(child)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
