@@ -27,7 +27,7 @@ public enum TernaryValue implements XMLEnum<TernaryValue> {
 
     /**
      * @return the value whose XML text is the given text ignoring case and surrounding blanks;
-     *         UNDEFINED for null or unknown text
+     *         the receiver for null or unknown text, as XMLEnumImpl gives
      */
     @Override
     public TernaryValue fromXml(String text) {
@@ -39,7 +39,7 @@ public enum TernaryValue implements XMLEnum<TernaryValue> {
                 }
             }
         }
-        return UNDEFINED;
+        return this;
     }
 
     @Override

@@ -10,7 +10,9 @@ import internal.atlaslite.jcce.xml.XMLEnum;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Definition of an attribute holding a constant of an enumeration. Constants that implement
@@ -91,7 +93,10 @@ public class AttrDefEnum<T> extends AttrDefItem {
 
     /**
      * @return true when the text, without surrounding blanks, is the XML text of a constant of the
-     *         enumeration of the sample (or when the sample gives no constants to check against)
+     *         enumeration of the sample (or when the sample gives no constants to check against), or
+     *         when the enumeration's own fromXml reads the text as one constant with XML text
+     *         whichever constant it is called on (an XMLEnum that answers unknown text with the
+     *         receiver, or with a constant without XML text, does not know it)
      */
     static boolean matches(String text, Object sample) {
         List<String> texts = xmlTexts(sample);
@@ -104,6 +109,15 @@ public class AttrDefEnum<T> extends AttrDefItem {
             if (ignoreCase ? candidate.equalsIgnoreCase(trimmed) : candidate.equals(trimmed)) {
                 return true;
             }
+        }
+        if (sample instanceof XMLEnum) {
+            Set<Object> read = new HashSet<>();
+            for (Object value : ((XMLEnum<?>) sample).enumValues()) {
+                read.add(((XMLEnum<?>) value).fromXml(text));
+            }
+            Object only = read.iterator().next();
+            String xml = (read.size() == 1) ? toXml(only) : null;
+            return xml != null && !xml.isEmpty();
         }
         return false;
     }

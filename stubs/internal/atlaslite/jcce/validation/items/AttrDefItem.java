@@ -69,14 +69,14 @@ public abstract class AttrDefItem implements ValidationItem {
     }
 
     /**
-     * Reports a missing required attribute, warns about a deprecated one that is present, and lets
-     * the subclass check the form of a present value.
+     * Reports a missing required attribute that declares no default, warns about a deprecated one
+     * that is present, and lets the subclass check the form of a present value.
      */
     @Override
     public void validate(Element element, ValidationMessages messages) {
         String value = XMLUtil.getAttributeNS(element, m_namespace, getName());
         if (value == null) {
-            if (isRequired()) {
+            if (isRequired() && m_defaultValue == null) {
                 messages.addError("Missing required attribute \"" + getName() + "\".");
             }
             return;

@@ -95,9 +95,10 @@ public abstract class CFGPrincipalSelection extends CFGContractExecutableBase
 		setAuthSourceReferences(source.getAuthSourceReferences());
 		setPageName(source.getPageName());
 		// Each link is copied through duplicate(), so the two objects do not share link instances.
+		// The list is filled directly: a subclass's own addDisplayLink has no list yet.
 		for (CFGDisplayLinkBase displayLink : source.getDisplayLinks())
 		{
-			addDisplayLink(displayLink.duplicate());
+			m_displayLinks.add(displayLink.duplicate());
 		}
 	}
 

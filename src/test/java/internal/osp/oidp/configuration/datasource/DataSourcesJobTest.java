@@ -243,7 +243,6 @@ class DataSourcesJobTest {
         List<String> warnings = texts(messages, false);
 
         assertTrue(errors.containsAll(List.of("Missing required attribute \"adminName\".",
-            "Invalid value \"someDirectory\" for attribute \"dirType\": expected one of eDirectory, activeDirectory, custom, unknown.",
             "Missing admin username.", "Missing admin password.",
             "Unknown directory type specified.", "At least one enabled server must be defined.",
             "Missing directory type plugin classname.")), errors::toString);
@@ -262,7 +261,7 @@ class DataSourcesJobTest {
             "Specified KRB 5 configuration file must exist and must be readable.")), errors::toString);
         assertTrue(warnings.contains("Specified forward assertion value of 100 milliseconds is less than the minimum"
             + " allowed value; the minimum value of 500 milliseconds will be used."), warnings::toString);
-        assertEquals(17, errors.size(), errors::toString);
+        assertEquals(16, errors.size(), errors::toString);
         assertTrue(warnings.contains("The \"allowReplay\" testing attribute is set to \"true\". Do not use this in production."));
     }
 

@@ -513,7 +513,9 @@ public class CFGAttrTransformation
 			// Only the child matching the pattern flag is written.
 			String tagName = isPattern() ? TAG_NAME_PATTERN : TAG_NAME_VALUE;
 			XMLUtil.setNS(element, getNamespace(), tagName, getSelector());
-			XMLUtil.setNS(element, getNamespace(), TAG_NAME_RESULT, getResult());
+			// Result is required: an undefined result, which removes the matched values, is
+			// written empty.
+			XMLUtil.setNS(element, getNamespace(), TAG_NAME_RESULT, (getResult() != null) ? getResult() : "");
 
 			return element;
 		}

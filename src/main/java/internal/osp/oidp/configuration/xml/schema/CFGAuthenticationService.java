@@ -1164,6 +1164,10 @@ public class CFGAuthenticationService extends CFGOServiceBase implements CFGOSer
 		if( !(messages instanceof AuthValidationMessages) ) {
 			originalMessages = messages;
 			messages = new AuthValidationMessages();
+			// Invalid protocol entities are ignored unless the Protocols element says otherwise.
+			if( getAuthentication() != null ) {
+				((AuthValidationMessages) messages).setIgnoreInvalidProtocolEntities( getAuthentication().getProtocols().isIgnoreInvalidEntities() );
+			}
 		}
 
 		// Every message below is attributed to this service; the context is closed when the block
@@ -1233,6 +1237,10 @@ public class CFGAuthenticationService extends CFGOServiceBase implements CFGOSer
 		if( !(messages instanceof AuthValidationMessages) ) {
 			originalMessages = messages;
 			messages = new AuthValidationMessages();
+			// Invalid protocol entities are ignored unless the Protocols element says otherwise.
+			if( getAuthentication() != null ) {
+				((AuthValidationMessages) messages).setIgnoreInvalidProtocolEntities( getAuthentication().getProtocols().isIgnoreInvalidEntities() );
+			}
 		}
 
 		try( final ValidationMessages pushed = messages.pushContext( this ) ) {

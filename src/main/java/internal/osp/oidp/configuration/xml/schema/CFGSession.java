@@ -153,16 +153,11 @@ public class CFGSession extends CFGXmlBase implements HasSessionLimits
 	public int getDefaultSessionTimeout()  { return getInactivityTimeout(); }
 
 	/**
-	 * Takes seconds and rounds up to whole minutes, so 61 gives 2 and 120 gives 2. A non-positive
-	 * value gives a non-positive minute count, and the setter replaces it with the default.
+	 * Takes seconds, as the inactivity timeout holds them. A non-positive value gives the default.
 	 */
 	public void setDefaultSessionTimeout(int defaultSessionTimeout)
 	{
-		// Must be an even multiple of minutes
-
-		int minutes = (int)((defaultSessionTimeout + 59) / 60L);
-
-		setInactivityTimeout(minutes);
+		setInactivityTimeout(defaultSessionTimeout);
 	}
 
 	@Override

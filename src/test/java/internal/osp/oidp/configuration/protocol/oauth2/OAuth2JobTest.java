@@ -262,6 +262,11 @@ class OAuth2JobTest {
             + "<c:OAuth2Application displayName='B' clientSecret='s'/>");
         assertTrue(noIds.contains("Missing identifier."), noIds.toString());
         assertFalse(noIds.contains("Duplicate client identifier."), noIds.toString());
+        // a client without an id is an error, not a warning, when invalid protocol entities are not ignored
+        List<String> strict = errors(validate(load(service("<c:Authentication><c:Protocols ignoreInvalidEntities='false'>"
+            + "<c:OAuth2Protocol>" + WEB_TEMPLATE + "<c:OAuth2Clients><c:Reference type='oauth2ApplicationTemplate'"
+            + " refId='web'/><c:Client secret='s'/></c:OAuth2Clients></c:OAuth2Protocol></c:Protocols></c:Authentication>"))));
+        assertTrue(strict.contains("Missing required attribute \"id\"."), strict.toString());
 
         List<String> anyContract = messages("<c:OAuth2Application clientId='app' displayName='App' clientSecret='s'>"
             + "<c:Reference type='authContract' refId='{$AnyContract}' default='true'/></c:OAuth2Application>");

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import internal.atlaslite.jcce.validation.ValidationMessage;
 import internal.atlaslite.jcce.validation.ValidationMessages;
+import internal.osp.framework.configuration.ConfigurationUtil;
 import internal.osp.framework.configuration.schema.base.ReferenceType;
 import internal.osp.host.ConfigLoader;
 import internal.osp.oidp.configuration.auth.AuthClassType;
@@ -40,7 +41,8 @@ class ContractsJobTest {
         + "<c:IDPAuthenticationSource id='idps'>" + ref("dataSource", "ds") + "</c:IDPAuthenticationSource>";
 
     /** Every contract executable kind, each with what its own checks ask for. */
-    private static final String EXECUTABLES = exe("PasswordAuthentication", "pw", ref("authSource", "file"))
+    private static final String EXECUTABLES = exe("PasswordAuthentication", "pw", ref("authSource", "file")
+            + "<c:DisplayLink url='https://help.example.com/' displayNameResourceId='help'/>")
         + exe("PasswordWithContractSelectAuthentication", "pwcs", ref("authSource", "file"))
         + exe("ProtectedPasswordAuthentication", "ppw", ref("authSource", "file"))
         + exe("SilentNamePasswordAuthentication", "snp", ref("authSource", "file"))
@@ -132,6 +134,7 @@ class ContractsJobTest {
         assertEquals(xml, write(load(xml)));
         assertEquals(List.of(), errors(validate(load(xml))));
         assertEquals(xml, write(new CFGAuthenticationService(service)));
+        assertEquals(xml, write(ConfigurationUtil.copyOf(service)));
     }
 
     @Test
@@ -292,6 +295,21 @@ class ContractsJobTest {
             .filter(m -> m.getText().equals("Missing display name resource identifier.")).count());
         String xml = write(service);
         assertEquals(2, xml.split("<c:DisplayLink ").length, xml);
+        assertEquals(xml, write(load(xml)));
+    }
+
+    @Test
+    void writeBackOfFrameTargetGroupEntryOrderZeroAndEmptyRuleResultReadsWithoutError() {
+        String xml = write(load(service(SOURCES + "<c:Logout><c:LandingPage><c:SignInHelp url='https://help.example.org/'"
+            + " target='helpFrame' displayNameResourceId='help'/></c:LandingPage></c:Logout><c:Authentication>"
+            + contract("a", "urn:a", ref("contractExecutable", "pw")) + "<c:AuthContractGroup id='g' uri='urn:g'>"
+            + "<c:AuthContractGroupEntry order='0' default='true'>" + ref("authContract", "a")
+            + "</c:AuthContractGroupEntry></c:AuthContractGroup><c:PrincipalProvisioning id='pp'>" + ref("authSource", "file")
+            + "<c:AttributeMapEntry localName='cn' targetAttrName='cn'><c:Transformation><c:Rule><c:Pattern>\\s+"
+            + "</c:Pattern><c:Result></c:Result></c:Rule></c:Transformation></c:AttributeMapEntry></c:PrincipalProvisioning>"
+            + exe("PasswordAuthentication", "pw", ref("authSource", "file")) + "</c:Authentication>")));
+        assertTrue(xml.contains("target=\"helpFrame\""), xml);
+        assertEquals(List.of(), errors(validate(load(xml))));
         assertEquals(xml, write(load(xml)));
     }
 

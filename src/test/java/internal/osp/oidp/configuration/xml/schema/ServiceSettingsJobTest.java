@@ -194,9 +194,12 @@ class ServiceSettingsJobTest {
         String at = "ERROR [AuthenticationService(id=idp)/";
         assertEquals(List.of(at + "Security] Invalid value \"bogus\" for attribute \"phishingCheck\": expected one of off, standard,"
                 + " standardLogOnly, substring, substringLogOnly.",
+            at + "UserInterface] Invalid value \"SOMETIMES\" for attribute \"xFrameOptions\": expected one of DENY, SAMEORIGIN, ALLOW-FROM.",
+            at + "UserInterface] Invalid value \"maybe\" for attribute \"cookiesHttpOnly\": expected one of true, false, undefined.",
             at + "Sessions] Invalid value \"thirty minutes\" for attribute \"inactivityTimeout\": expected a period from 1 to"
                 + " 2147483647 seconds."),
-            report(validate(load(service("<c:Security phishingCheck='bogus'/><c:Sessions inactivityTimeout='thirty minutes'/>")))));
+            report(validate(load(service("<c:Security phishingCheck='bogus'/><c:Sessions inactivityTimeout='thirty minutes'/>"
+                + "<c:UserInterface xFrameOptions='SOMETIMES' cookiesHttpOnly='maybe'/>")))));
     }
 
     @Test
