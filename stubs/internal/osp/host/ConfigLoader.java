@@ -4,13 +4,12 @@
  */
 package internal.osp.host;
 
-import internal.atlaslite.jcce.enumerations.TernaryValue;
 import internal.atlaslite.jcce.validation.ValidationMessage;
 import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.atlaslite.jcce.xml.w3c.XMLBase;
 import internal.atlaslite.jcce.xml.w3c.XMLUtil;
+import internal.osp.framework.configuration.schema.base.DelegatingReferenceResolver;
 import internal.osp.framework.configuration.schema.base.ReferenceResolver;
-import internal.osp.framework.configuration.schema.base.ReferenceType;
 import internal.osp.framework.configuration.service.CFGOService;
 import internal.osp.framework.configuration.service.CFGOServiceBase;
 import internal.osp.framework.configuration.service.ServiceFactory;
@@ -41,28 +40,9 @@ public final class ConfigLoader {
 
     /**
      * The server's central resolver, which knows no item beyond the file: every reference that the
-     * service can't resolve itself is unresolvable.
+     * service can't resolve itself is unresolvable (a delegating resolver without a delegate).
      */
-    public static final ReferenceResolver NO_OUTSIDE_ITEMS = new ReferenceResolver() {
-        @Override
-        public TernaryValue isResolvable(String refId, ReferenceType type) {
-            return TernaryValue.FALSE;
-        }
-
-        @Override
-        public TernaryValue isResolvable(int refNId, ReferenceType type) {
-            return TernaryValue.FALSE;
-        }
-
-        @Override
-        public <T> T resolve(String refId, ReferenceType type, Class<? extends T> valueType) {
-            return null;
-        }
-
-        @Override
-        public <T> T resolve(int refNId, ReferenceType type, Class<? extends T> valueType) {
-            return null;
-        }
+    public static final ReferenceResolver NO_OUTSIDE_ITEMS = new DelegatingReferenceResolver(null) {
     };
 
     private ConfigLoader() {

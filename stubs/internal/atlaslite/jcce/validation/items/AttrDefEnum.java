@@ -115,8 +115,7 @@ public class AttrDefEnum<T> extends AttrDefItem {
             for (Object value : ((XMLEnum<?>) sample).enumValues()) {
                 read.add(((XMLEnum<?>) value).fromXml(text));
             }
-            Object only = read.iterator().next();
-            String xml = (read.size() == 1) ? toXml(only) : null;
+            String xml = (read.size() == 1) ? toXml(read.iterator().next()) : null;
             return xml != null && !xml.isEmpty();
         }
         return false;

@@ -1163,11 +1163,7 @@ public class CFGAuthenticationService extends CFGOServiceBase implements CFGOSer
 		// straight into it and no downgrade happens here.
 		if( !(messages instanceof AuthValidationMessages) ) {
 			originalMessages = messages;
-			messages = new AuthValidationMessages();
-			// Invalid protocol entities are ignored unless the Protocols element says otherwise.
-			if( getAuthentication() != null ) {
-				((AuthValidationMessages) messages).setIgnoreInvalidProtocolEntities( getAuthentication().getProtocols().isIgnoreInvalidEntities() );
-			}
+			messages = newValidationMessages();
 		}
 
 		// Every message below is attributed to this service; the context is closed when the block
@@ -1236,11 +1232,7 @@ public class CFGAuthenticationService extends CFGOServiceBase implements CFGOSer
 		ValidationMessages originalMessages = null;
 		if( !(messages instanceof AuthValidationMessages) ) {
 			originalMessages = messages;
-			messages = new AuthValidationMessages();
-			// Invalid protocol entities are ignored unless the Protocols element says otherwise.
-			if( getAuthentication() != null ) {
-				((AuthValidationMessages) messages).setIgnoreInvalidProtocolEntities( getAuthentication().getProtocols().isIgnoreInvalidEntities() );
-			}
+			messages = newValidationMessages();
 		}
 
 		try( final ValidationMessages pushed = messages.pushContext( this ) ) {
@@ -1265,6 +1257,18 @@ public class CFGAuthenticationService extends CFGOServiceBase implements CFGOSer
 		if( originalMessages != null ) {
 			copyValidationMessages( originalMessages, (AuthValidationMessages) messages );
 		}
+	}
+
+	/**
+	 * The messages that wrap a plain message sink: invalid protocol entities are ignored unless the
+	 * Protocols element says otherwise.
+	 */
+	private AuthValidationMessages newValidationMessages() {
+		final AuthValidationMessages messages = new AuthValidationMessages();
+		if( getAuthentication() != null ) {
+			messages.setIgnoreInvalidProtocolEntities( getAuthentication().getProtocols().isIgnoreInvalidEntities() );
+		}
+		return messages;
 	}
 
 	/**
