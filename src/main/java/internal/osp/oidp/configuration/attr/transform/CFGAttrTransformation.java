@@ -200,6 +200,12 @@ public class CFGAttrTransformation
 	{
 		if (replacement != null)
 		{
+			if (replacement.equals(toReplace))
+			{
+				if (m_rules.contains(toReplace)) return true;
+				appendRule(replacement);
+				return false;
+			}
 			insertRule(toReplace,replacement);
 			return removeRule(toReplace);
 		}
@@ -245,7 +251,7 @@ public class CFGAttrTransformation
 				}
 			}
 
-			targetIndex = m_rules.size()-1;
+			targetIndex = m_rules.size();
 			appendRule(newRule);
 			if (!CollectionUtil.isEmpty(tail))
 			{
