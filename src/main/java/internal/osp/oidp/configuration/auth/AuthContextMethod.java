@@ -233,7 +233,7 @@ public class AuthContextMethod
           {
             AuthClassType authType;
             String  supplier;
-            // no supplier: two bytes per method are skipped
+            // no supplier: the index byte per method is skipped
             for ( idx = 0; idx < entries; ++idx )
             {
               authType = AuthClassType.fromOrdinal( stream.readByte() & 0xFF );
@@ -243,8 +243,7 @@ public class AuthContextMethod
               }
               supplier = null;
               stream.readByte();
-              stream.readByte();
-              rv.add( new AuthContextMethod( authType, supplier, null ) );
+              rv.add( new AuthContextMethod( authType, supplier, stream.readOctetString() ) );
             }
           }
           else
