@@ -101,7 +101,7 @@ public class CFGCaptcha
     this.m_isEnabledImpl = new XmlHasIsEnabledImpl(this, other.getIsEnabledImpl());
 
     setType(other.getType());
-    setReCaptcha2(other.getReCaptcha2Internal());
+    setReCaptcha2((null != other.getReCaptcha2Internal()) ? new CFGCaptcha.CFGReCaptcha2(other.getReCaptcha2Internal()) : null);
 
     setAttemptsBeforeRequired(other.getAttemptsBeforeRequired());
   }
