@@ -243,6 +243,8 @@ public abstract class CFGPasswordClassBase extends CFGPasswordAuthenticationBase
                 else iterator.remove();
             }
         }
+        if (signInHelp != null)
+            m_displayLinks.add(signInHelp);
     }
 
     private static final Collection<? extends ValidationItem> VALIDATION_DEFINITIONS =

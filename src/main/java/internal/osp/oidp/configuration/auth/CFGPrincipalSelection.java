@@ -322,7 +322,7 @@ public abstract class CFGPrincipalSelection extends CFGContractExecutableBase
 
 	/**
 	 * Replaces the first sign-in help in place and removes any later ones, leaving at most one.
-	 * Null removes them all. If the list holds none, nothing is added.
+	 * Null removes them all. If the list holds none, the new one is added at the end.
 	 */
 	public void setSignInHelp(CFGSignInHelp signInHelp)
 	{
@@ -342,6 +342,8 @@ public abstract class CFGPrincipalSelection extends CFGContractExecutableBase
 				}
 			}
 		}
+		if (signInHelp != null)
+			m_displayLinks.add(signInHelp);
 	}
 
 	/**
