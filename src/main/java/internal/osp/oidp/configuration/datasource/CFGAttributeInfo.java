@@ -132,10 +132,11 @@ public class CFGAttributeInfo extends CFGXmlBase implements HasId, HasEncodingDe
 			final String charsetName = XMLUtil.getAttributeNS ( elemBase, Namespace.NULL, attrCharset );
 			try {
 				// A malformed or unknown name is recorded as a construction error rather than
-				// thrown. In that case the charset setter is not called.
+				// thrown. In that case the setter installs UTF-8.
 				setCharset ( Charset.forName ( charsetName ) );
 			} catch ( final IllegalCharsetNameException | UnsupportedCharsetException ixset ) {
 				getConstructionMessages ().addConstructionError ( "Unrecognized charset specifier: " + charsetName );
+				setCharset ( null );
 			}
 		} else {
 			// With no charset attribute, the setter installs UTF-8.
