@@ -852,7 +852,7 @@ public class CFGJDBCIDataSource
                     }
                     if (iPrimaryCount > 1) {
                         if (localMessages.isMitigateErrors()) {
-                            localMessages.addError(
+                            localMessages.addWarning(
                                 "More than one primary table specified."
                                     + " All but the first so marked will be"
                                     + " set to non-primary");
