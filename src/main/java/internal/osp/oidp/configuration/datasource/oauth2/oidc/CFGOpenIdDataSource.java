@@ -117,8 +117,8 @@ public class CFGOpenIdDataSource extends CFGOAuth2DataSourceBase<CFGOpenIdDataSo
 		setMaxClockSkew(-1);
 		setAutoUpdateJwks(false);
 
-		// A null content encryption algorithm becomes DEFAULT. The three key algorithms below
-		// become NONE, whereas a missing XML attribute gives DEFAULT in the element constructor.
+		// A null algorithm becomes DEFAULT, as a missing XML attribute does in the element
+		// constructor.
 		setClientJwtContentEncryptionAlgorithm(null);
 		setClientJwtSymmetricKeyWrappingAlgorithm(null);
 		setClientJwtRsaKeyWrappingAlgorithm(null);
@@ -283,9 +283,9 @@ public class CFGOpenIdDataSource extends CFGOAuth2DataSourceBase<CFGOpenIdDataSo
 
 	public void setClientJwtSymmetricKeyWrappingAlgorithm(KeyManagementAlgorithm algorithm)
 	{
-		// Null maps to NONE here, not DEFAULT. buildString treats any value other than DEFAULT as
+		// Null maps to DEFAULT. buildString treats any value other than DEFAULT as
 		// enabling client JWT encryption.
-		m_symKwAlg = (algorithm != null)? algorithm : KeyManagementAlgorithm.NONE;
+		m_symKwAlg = (algorithm != null)? algorithm : KeyManagementAlgorithm.DEFAULT;
 	}
 
 	public KeyManagementAlgorithm getClientJwtRsaKeyWrappingAlgorithm()
@@ -295,7 +295,7 @@ public class CFGOpenIdDataSource extends CFGOAuth2DataSourceBase<CFGOpenIdDataSo
 
 	public void setClientJwtRsaKeyWrappingAlgorithm(KeyManagementAlgorithm algorithm)
 	{
-		m_rsaKwAlg = (algorithm != null)? algorithm : KeyManagementAlgorithm.NONE;
+		m_rsaKwAlg = (algorithm != null)? algorithm : KeyManagementAlgorithm.DEFAULT;
 	}
 
 	public KeyManagementAlgorithm getClientJwtEcKeyAgreementAlgorithm()
@@ -305,7 +305,7 @@ public class CFGOpenIdDataSource extends CFGOAuth2DataSourceBase<CFGOpenIdDataSo
 
 	public void setClientJwtEcKeyAgreementAlgorithm(KeyManagementAlgorithm algorithm)
 	{
-		m_ecKaAlg = (algorithm != null)? algorithm : KeyManagementAlgorithm.NONE;
+		m_ecKaAlg = (algorithm != null)? algorithm : KeyManagementAlgorithm.DEFAULT;
 	}
 
 	public int getMaxClockSkew()
@@ -591,7 +591,7 @@ public class CFGOpenIdDataSource extends CFGOAuth2DataSourceBase<CFGOpenIdDataSo
 		StringUtil.toString(b, "Use DPoP in initial token request", isUseDPoP(), indentLevel + 1);
 
 		// The encryption block is printed only when at least one algorithm differs from DEFAULT.
-		// NONE, which the setters store for null, counts as different.
+		// NONE counts as different.
 		if ((getClientJwtContentEncryptionAlgorithm() != ContentEncryptionAlgorithm.DEFAULT) ||
 				(getClientJwtSymmetricKeyWrappingAlgorithm() != KeyManagementAlgorithm.DEFAULT) ||
 				(getClientJwtRsaKeyWrappingAlgorithm() != KeyManagementAlgorithm.DEFAULT) ||
