@@ -195,9 +195,9 @@ public abstract class CFGProtocolEncryptableBase extends CFGProtocolSignableBase
 
 		// Each algorithm is rebuilt through its copy constructor, so the copy and the source do
 		// not share algorithm objects.
-		for (CFGKeyManagementAlgorithm keyAlgo : i_source.getKeyManagementAlgorithms())
+		for (Map.Entry<String, CFGKeyManagementAlgorithm> entry : i_source.m_keyManagementAlgorithms.entrySet())
 		{
-			addKeyManagementAlgorithm(new CFGKeyManagementAlgorithm(keyAlgo));
+			m_keyManagementAlgorithms.put(entry.getKey(), new CFGKeyManagementAlgorithm(entry.getValue()));
 		}
 	}
 
