@@ -424,9 +424,9 @@ public class CFGMayAct
         // MayAct writes no empty Subject child.
         appendIfNotEmpty(e,
                          getSubject());
-        // The ClientId element is written only when the value is set, and it is always written
-        // with enabled="true". This matches the constructor, which turns the flag on only when it
-        // reads enabled="true".
+        // The ClientId element is written only when the value is set, and its enabled attribute
+        // carries the flag's value. This matches the constructor, which turns the flag on only
+        // when it reads enabled="true".
         if(getClientIdValue().isSet())
         {
             XMLUtil.setAttributeNS(XMLUtil.appendChildNS(e,
@@ -434,7 +434,7 @@ public class CFGMayAct
                                                          TAG_CLIENT_ID),
                                    Namespace.NULL,
                                    "enabled",
-                                   true);
+                                   getClientIdValue().get());
         }
         append(e,
                getClaims());
