@@ -2278,10 +2278,11 @@ public abstract class CFGOAuth2ApplicationBase extends CFGOAuth2ClientReferenceB
                     else
                     {
                         // In mitigate mode this fires as soon as a second enabled mapping for the
-                        // claim appears. That entry is disabled through ConfigUtil.disableIfError
-                        // with the error just added. Its local name is still added to the set
-                        // below.
-                        if ( messages.isMitigateErrors( ) && localAttrs.size( ) == 1 )
+                        // claim appears with a different local name. That entry is disabled
+                        // through ConfigUtil.disableIfError with the error just added. Its local
+                        // name is still added to the set below.
+                        if ( messages.isMitigateErrors( ) && localAttrs.size( ) == 1 &&
+                                !localAttrs.contains( entry.getLocalAttrName( ) ) )
                         {
                             // we know that we are the second enabled
                             // so we can disable this one!
