@@ -202,7 +202,7 @@ public class CFGOAuth2ApplicationTemplate
 				// This only adds information and does not make validation fail.
 				if(	StringUtil.isDefined(getTlsClientAuth().getSubjectValue()))
 					{
-					messages.addInformation("The TLS client authentication subject value specified on this template will be ignored.");
+					entityMessages.addInformation("The TLS client authentication subject value specified on this template will be ignored.");
 					}
 
 				// Runs after super.validate so that base-class errors also count. The cast
