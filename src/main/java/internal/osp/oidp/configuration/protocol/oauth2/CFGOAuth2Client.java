@@ -172,13 +172,13 @@ public class CFGOAuth2Client extends CFGOAuth2ClientReferenceBase
     }
 
     /**
-     * The type argument is not consulted here.
+     * The type argument is passed through to the main constructor.
      */
     public CFGOAuth2Client(String identifier,
                            String secret,
                            ClientType type) {
-        this(identifier, null, ClientType.PUBLIC,
-             new CFGRedirectUrlList(secret), null);
+        this(identifier, secret, type,
+             new CFGRedirectUrlList(), null);
     }
 
     public CFGOAuth2Client(String identifier,
@@ -234,7 +234,7 @@ public class CFGOAuth2Client extends CFGOAuth2ClientReferenceBase
     public CFGOAuth2Client(String identifier,
                            CFGRedirectUrlList redirectUrlList,
                            CFGTemplateOverride templateOverride) {
-        this(identifier, null, redirectUrlList, templateOverride, null);
+        this(identifier, null, ClientType.PUBLIC, redirectUrlList, templateOverride);
     }
 
     public CFGOAuth2Client(String identifier,
@@ -1310,8 +1310,8 @@ public class CFGOAuth2Client extends CFGOAuth2ClientReferenceBase
         private final TemplateEnumValue<HmacAlgorithm> m_hmacAlgorithm = new TemplateEnumValue<>("hmacAlgorithm", CFGOAuth2ApplicationBase.HMAC_ALGORITHM_DEFAULT);
         private final TemplateBooleanValue m_rotateRefreshTokens = new TemplateBooleanValue("rotateRefreshTokens", false);
         /**
-         * Cleared by validate when the configured origin is invalid. Nothing shown sets it back to
-         * true.
+         * Cleared by validate when the configured origin is invalid. Set back to true by the setter
+         * and at the start of each validation of a set origin.
          */
         private boolean m_requestUriOriginValid = true;
         private final TemplateStringValue m_requestUriOrigin = new TemplateStringValue("requestUriOrigin");
@@ -1635,6 +1635,7 @@ public class CFGOAuth2Client extends CFGOAuth2ClientReferenceBase
         }
 
         public void setRequestUriOrigin(String origin) {
+            m_requestUriOriginValid = true;
             getRequestUriOriginValue().set(origin);
         }
 
@@ -1666,6 +1667,7 @@ public class CFGOAuth2Client extends CFGOAuth2ClientReferenceBase
                 validate(msgs, getPKCE());
                 validate(msgs, getTokenSharing());
                 if (getRequestUriOriginValue().isSet()) {
+                    m_requestUriOriginValid = true;
                     GenericURI uri = new GenericURI(getRequestUriOrigin());
                     if (!"http".equalsIgnoreCase(uri.getScheme())
                             && !"https".equalsIgnoreCase(uri.getScheme())
@@ -1722,6 +1724,7 @@ public class CFGOAuth2Client extends CFGOAuth2ClientReferenceBase
             new AttrDefBoolean("supportsClientCredentials").defaultValue(false),
             new AttrDefBoolean("supportsImplicit").defaultValue(false),
             new AttrDefBoolean("supportsROCredentials").defaultValue(false),
+            new AttrDefBoolean("supportsJwtBearer").defaultValue(false),
             new AttrDefBoolean("supportsRefreshTokens").defaultValue(false),
             new AttrDefBoolean("RFC6750Response").defaultValue(false),
             new AttrDefBoolean("useTokenRevocation").defaultValue(false),
