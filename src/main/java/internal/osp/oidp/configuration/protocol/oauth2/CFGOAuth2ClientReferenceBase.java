@@ -609,10 +609,12 @@ abstract class CFGOAuth2ClientReferenceBase
     {
     // The regular contracts are captured before the reset and re-added afterwards.
     // getAuthorizedContractReferences leaves out the resource owner and client credentials
-    // references, so those are not part of this snapshot.
+    // references, so those identifiers are captured separately and restored as well.
     final Collection<CFGOReference> regContracts =
       new ArrayList<CFGOReference>(
         this.getAuthorizedContractReferences());
+    final String roRef = this.getROGrantContractRefId();
+    final String ccRef = this.getCCGrantContractRefId();
     final Collection<CFGOReference> refs =
       new ArrayList<CFGOReference>();
     if (extGrantContractRefs != null)
@@ -629,6 +631,10 @@ abstract class CFGOAuth2ClientReferenceBase
     this.getReferences().setReferences(refs, ReferenceType.AUTH_CONTRACT);
     for (final CFGOReference regContract : regContracts)
       { this.getReferences().addReference(regContract); }
+    if (StringUtil.isDefined(roRef))
+      { this.setROGrantContractRefId(roRef); }
+    if (StringUtil.isDefined(ccRef))
+      { this.setCCGrantContractRefId(ccRef); }
     }
 
   /**
