@@ -108,10 +108,12 @@ public class CFGOAuth2Clients
     m_references = new ReferenceManager(this, impl.getReferences());
     m_isEnabledImpl = new XmlHasIsEnabledImpl(this, impl.getIsEnabledImpl());
     
-    // Each raw client is deep-copied and inserted through addClient. The copy builds its own list
+    // Each raw client is deep-copied and the copies are passed to setClients. The copy builds its own list
     // and map instead of sharing the source's.
+    Collection<CFGOAuth2Client> clients = new ArrayList<>();
     for (CFGOAuth2Client client : impl.getRawClients())
-      addClient(new CFGOAuth2Client(client));
+      clients.add(new CFGOAuth2Client(client));
+    setClients(clients);
   }
   
   /////////////////////////
@@ -280,9 +282,9 @@ public class CFGOAuth2Clients
    */
   public boolean isEmpty()
   {
-    // The map is empty exactly when the raw list is empty, because every raw client's ID has an
-    // entry.
-    return (m_clients.isEmpty());
+    // The raw list is checked, since the map can lose an ID while other raw definitions with that
+    // ID remain.
+    return (m_rawClients.isEmpty());
   }
   
   /**
