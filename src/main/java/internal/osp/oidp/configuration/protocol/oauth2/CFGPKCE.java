@@ -165,11 +165,10 @@ public class CFGPKCE
 
     public boolean isEmpty()
     {
-        // A boolean counts as content only when it is explicitly set and true. A value set to
-        // false reads as empty, just like an unset one. So allowPlain="false" with no extensions
-        // gives true.
-        return !(getAllowPlainValue().isSet() && isAllowPlain()) &&
-               !(getRequiredValue().isSet() && isRequired()) &&
+        // A boolean counts as content whenever it is explicitly set, whether true or false. Only
+        // an unset value reads as empty. So allowPlain="false" with no extensions gives false.
+        return !getAllowPlainValue().isSet() &&
+               !getRequiredValue().isSet() &&
                getChallengeMethodExtensions().isEmpty();
     }
 
