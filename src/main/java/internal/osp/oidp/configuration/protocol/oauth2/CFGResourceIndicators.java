@@ -99,8 +99,13 @@ public class CFGResourceIndicators extends XMLBase implements HasApplyTemplate<C
     public CFGResourceIndicators(CFGResourceIndicators template)
     {
         super(template);
-        // The new aggregator is owned by this object and filled from the template's resources.
-        m_resources = new ConfigIdAggregator<>(this, template.getResourceAggregator().getValues());
+        // The new aggregator is owned by this object and filled with copies of the template's resources.
+        final List<CFGResource> resources = new ArrayList<>();
+        for (CFGResource resource : template.getAllResources())
+        {
+            resources.add(new CFGResource(resource));
+        }
+        m_resources = new ConfigIdAggregator<>(this, resources);
     }
 
     /**
@@ -904,13 +909,17 @@ public class CFGResourceIndicators extends XMLBase implements HasApplyTemplate<C
                         {
                             config.addError("OAuth 2.0 resource URIs must not have a fragment.");
                         }
+                        if (!StringUtil.isDefined(uri.getScheme()))
+                        {
+                            config.addError("OAuth 2.0 resource URIs must be absolute.");
+                        }
                         for (String path : uri.getPathComponents())
                         {
                             // OAuth 2.0 resource URIs must be absolute.
-                            if (path.startsWith("."))
+                            if (".".equals(path) || "..".equals(path))
                             {
-                                // Any path component starting with a dot, such as "." or "..", is
-                                // reported. Each such component adds its own error.
+                                // A path component that is exactly "." or ".." is reported. Each
+                                // such component adds its own error.
                                 config.addError("OAuth 2.0 resource URIs must be absolute.");
                             }
                         }
