@@ -141,10 +141,10 @@ public class CFGResourceUri extends CFGXmlBase implements HasId, HasIsEnabled
           GenericURI uri = new GenericURI(getUri());
           if (StringUtil.isDefined(uri.getFragment()))
             nested.addError("OAuth 2.0 resource URIs must not have a fragment.");
-          // Each path segment that begins with "." adds its own error, so "/a/./../b" yields the
+          // Each dot segment adds its own error, so "/a/./../b" yields the
           // same message twice.
           for (String component : (List<String>) (List<?>) uri.getPathComponents())
-            if (component.startsWith("."))
+            if (component.equals(".") || component.equals(".."))
               nested.addError("OAuth 2.0 resource URIs must be absolute.");
         }
 
