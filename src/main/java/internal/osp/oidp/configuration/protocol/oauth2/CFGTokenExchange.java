@@ -189,6 +189,8 @@ public class CFGTokenExchange extends XMLBase implements HasIsEnabled, HasRefere
                 result = new CFGResource(CFGResource.DEFAULT_RESOURCE);
                 result.getActorClaimsMatchValue().applyTemplate(getActorClaimsMatchValue());
             }
+            else
+                result = null;
         }
         else if ((result != null) && result.isEnabled())
         {
