@@ -508,9 +508,13 @@ isEmpty(
       this.getContextComparisonTypeValue()
           .applyTemplate(parent.getContextComparisonTypeValue());
 
-      // Only declaration references are merged from the parent here, and they are added after this
-      // object's own. They go through addRequestDeclReference, so undefined strings are skipped
+      // Class and declaration references are merged from the parent here, and they are added after
+      // this object's own. They go through the add methods, so undefined strings are skipped
       // and duplicates of existing entries collapse in the set.
+      for  (String classReference : parent.getRequestClassReferences())
+        {
+        this.addRequestClassReference(classReference);
+        }
       for  (String declReference : parent.getRequestDeclReferences())
         {
         this.addRequestDeclReference(declReference);
