@@ -106,7 +106,7 @@ public class SAML2PConstants {
    * sub-status codes
    */
   public static final String STATUS_ERRNAMEVAL =
-      STATUS_NS + "ErrorAttrNameOrValue";
+      STATUS_NS + "InvalidAttrNameOrValue";
   public static final String STATUS_INVNAMIDPOL =
       STATUS_NS + "InvalidNameIDPolicy";
   public static final String STATUS_NOAUTHNCTX =
