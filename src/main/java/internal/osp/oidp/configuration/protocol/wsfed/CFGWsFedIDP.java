@@ -391,11 +391,9 @@ public class CFGWsFedIDP
 				sp.applyTemplate(template);
 			}
 
-			// The SP's own validation runs in the IDP context, outside the nested entity context
-			// below.
-			sp.validate(messages);
-
 			try(ValidationMessages context = messages.pushNestedEntityContext(preInitSP)) {
+				// The SP's own validation runs in the nested entity context.
+				sp.validate(context);
 				validateAccessSettings(context,sp.getAccessSettings(),false);
 
 				// Disables the stored SP when this context holds an error.
