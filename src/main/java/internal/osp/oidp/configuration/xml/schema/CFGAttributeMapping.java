@@ -207,7 +207,7 @@ public class CFGAttributeMapping
     m_oneToOne = c.isOneToOne();
 
     // Clone the map entries
-    for(CFGAttributeMapEntry k : c.getMapEntries())
+    for(CFGAttributeMapEntry k : c.getValues())
     {
       addMapEntry(new CFGAttributeMapEntry(k));
     }
@@ -375,7 +375,7 @@ public class CFGAttributeMapping
     // Lookup maps are only touched when the entry was actually present.
     if (m_values.remove(mapEntry))
     {
-      getLocalToNativeMapping().remove(mapEntry.getLocalAttrName());
+      getLocalToNativeMapping().remove(mapEntry.getLocalAttrName(), mapEntry);
 
       Collection<CFGAttributeMapEntry> entries = getNativeToLocalMapping().get(mapEntry.getNativeAttrName());
 
