@@ -224,9 +224,9 @@ public class CFGAuthContractGroup
                     int defaultCount = 0;
                     for (CFGAuthContractGroupEntry entry : getAuthContractGroupEntries()) {
                         validate(newVM, entry);
-                        // The default flag is counted whether or not the entry is enabled, while
-                        // getDefault only looks at enabled entries.
-                        if (entry.getDefault()) {
+                        // The default flag is counted only for enabled entries, as getDefault
+                        // only looks at enabled entries.
+                        if (entry.isEnabled() && entry.getDefault()) {
                             defaultCount++;
                         }
                     }
