@@ -158,9 +158,9 @@ public class CFGAuthentication
 	 */
 	public CFGAuthentication()
 	{
-		// This constructor never calls setProtocols, so m_protocols stays null until it is set;
-		// getProtocol checks for that.
+		// This constructor sets an empty protocol list, so m_protocols is never null.
 		super(TAG_NAME);
+		setProtocols(null);
 
 		// References are limited to AUTH_CONTRACT_OR_GROUP, the only type the decorators in this
 		// class use.
@@ -385,8 +385,7 @@ public class CFGAuthentication
 	public CFGProtocol getProtocol(String protocolId)
 	{
 		CFGProtocol nl_protocol = null;
-		// Null only for an instance from the no-argument constructor before setProtocols has been
-		// called; no protocol is found then.
+		// setProtocols never stores null, so this is only a guard; no protocol is found then.
 		if (null != getProtocols()){
 			nl_protocol = getProtocols().getProtocol(protocolId);
 		}
@@ -511,12 +510,11 @@ public class CFGAuthentication
 	 */
 	public void setDefaultInterTenantContractRefId(final String p_id)
 	{
-		// A null or empty id removes every interTenant reference; a defined id is added as a
+		// Every interTenant reference is removed first; a defined id is then added as a
 		// reference with that decorator.
+		getReferences().removeByDecorator(ReferenceType.AUTH_CONTRACT_OR_GROUP, DECORATOR_CONTRACT_INTER_TENANT);
 		if(StringUtil.isDefined(p_id)) {
 			getReferences().addReference(p_id, ReferenceType.AUTH_CONTRACT_OR_GROUP, DECORATOR_CONTRACT_INTER_TENANT);
-		} else {
-			getReferences().removeByDecorator(ReferenceType.AUTH_CONTRACT_OR_GROUP, DECORATOR_CONTRACT_INTER_TENANT);
 		}
 	}
 	
@@ -1268,7 +1266,7 @@ public class CFGAuthentication
 			// CAPTCHAs, protocols and brandings, and only then to p_resolver.
 			Resolver nl_resolver = new Resolver(p_resolver);
 
-			getReferences().validate(nl_resolver, p_messages);
+			getReferences().validate(nl_resolver, nl_context);
 
 			ReferenceUtil.validate(nl_resolver, nl_context, getAuthLocalContracts());
 			ReferenceUtil.validate(nl_resolver, nl_context, getProtocols());
