@@ -759,9 +759,10 @@ public class CFGAuthorizationPolicy extends CFGBase implements HasCloneTemplate<
         public CFGIdToken() { 
             super(TAG_NAME);
             m_scope = new LinkedHashSet<>(CollectionUtil.getHashInitialCapacity(3));
-            // Passing 0 selects the 20-second default. No setScope call is made here, so a new
-            // instance starts with an empty scope, while the XML path falls back to DEFAULT_SCOPE.
+            // Passing 0 selects the 20-second default. A new instance starts with the default
+            // scope values, the same ones the XML path falls back to.
             setTokenTTL(0);
+            setScope(DEFAULT_SCOPE_VALUES);
         }
         
         /**
