@@ -178,7 +178,7 @@ public class CFGIdFormatAttribute extends CFGIdFormatBase
   @Override
   public int hashCode()
   {
-    return HashCodeUtil.hash(HashCodeUtil.hash(super.hashCode(), getEffectiveFormat(getFormat())), getAttrName());
+    return HashCodeUtil.hashIgnoreCase(HashCodeUtil.hash(super.hashCode(), getEffectiveFormat(getFormat())), getAttrName());
   }
 
   @Override
