@@ -158,6 +158,7 @@ public class CFGInterTenantAuthNotification extends CFGContractExecutableBase
 	@Override
 	public StringBuilder buildString(StringBuilder buf, int pad)
 	{
+		super.buildString(buf, pad);
 		StringUtil.toStringPeriod(buf, "Token lifetime", getTokenTTL(), pad + 1);
 
 		return buf;
