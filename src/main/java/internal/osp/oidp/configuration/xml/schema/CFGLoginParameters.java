@@ -230,11 +230,12 @@ public class CFGLoginParameters
    public void setReference(CFGOReference p_ref)
    {
       // A reference without a defined decorator is ignored. A named value with the same name is
-      // kept, and getParameter returns that named value before the reference.
+      // removed, so the reference replaces it.
       if (p_ref != null && StringUtil.isDefined(p_ref.getDecorator()))
       {
          // Clear first - since decorators must be unique it is enough to just clear the decorator.
          getReferenceManager().clear(p_ref.getDecorator());
+         m_namedValues.remove(new ConfigNamedValue(getNamespace(), p_ref.getDecorator(), null));
 
          // Now it's safe to add the reference
          getReferenceManager().addReference(p_ref);
