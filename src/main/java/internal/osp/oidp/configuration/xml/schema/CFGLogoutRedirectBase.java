@@ -187,10 +187,9 @@ public abstract class CFGLogoutRedirectBase extends CFGXmlBase implements HasLog
                             HashCodeUtil.hash(
                                     HashCodeUtil.hash(
                                             HashCodeUtil.hash(
-                                                    HashCodeUtil.hash(
-                                                            super.hashCode(),
-                                                            getUrl()
-                                                    ),
+                                                    isCaseSensitive()
+                                                            ? HashCodeUtil.hash(super.hashCode(), getUrl())
+                                                            : HashCodeUtil.hashIgnoreCase(super.hashCode(), getUrl()),
                                                     getReturnParamName()
                                             ),
                                             isFinal()
