@@ -108,9 +108,9 @@ public abstract class CFGTrustedEntity<T extends CFGAccessSettings<T,A>, A exten
 	{
 		super(tag, defName, defDescription);
 		this.m_isEnabledImpl = new XmlHasIsEnabledImpl(this, false);
-		// The tag doubles as the initial explicit provider id, so getProviderId returns it until
-		// it is changed.
-		this.setProviderId(tag);
+		// No explicit provider id is set here, so getProviderId falls back to the implicit id.
+		// Installs empty access settings, because later code calls methods on them without a null check.
+		this.setAccessSettings(null);
 		this.m_references = new ReferenceManager(this, referenceTypes);
 		// Installs an empty login parameters instance, because later code calls methods on it
 		// without a null check.
