@@ -112,7 +112,7 @@ public class CFGUserInterface
 		return (getXFrameOption() == XFrameOption.INVALID)   &&
 			   !StringUtil.isDefined(getXFrameAllowedFrom()) &&
 			   !isNoDefaultPublicPages()                     &&
-			   (getCookiesHttpOnly() != TernaryValue.FALSE)  &&
+			   (getCookiesHttpOnly() == TernaryValue.UNDEFINED)  &&
 			   getPublicPages().isEmpty()                    &&
 			   getMetaTags().isEmpty()                       &&
 			   getSmartBanner().isEmpty();
