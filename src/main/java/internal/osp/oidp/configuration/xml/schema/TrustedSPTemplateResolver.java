@@ -82,8 +82,8 @@ public class TrustedSPTemplateResolver implements ReferenceResolver
 	{
 		switch (type)
 		{
-			// For templates the delegate is never asked. A missing template, or one not assignable
-			// to clazz, returns null.
+			// A template known to the supplier and assignable to clazz is returned. Otherwise the
+			// call falls through to the delegate, which may still know the ID.
 			case TRUSTED_SP_TEMPLATE:
 			{
 				CFGTrustedSPTemplate template = getSupplier().getTrustedSPTemplate(id);
@@ -91,7 +91,7 @@ public class TrustedSPTemplateResolver implements ReferenceResolver
 				{
 					return clazz.cast(template);
 				}
-				return null;
+				break;
 			}
 			default:
 				break;
