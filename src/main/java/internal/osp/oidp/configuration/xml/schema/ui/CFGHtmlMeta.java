@@ -261,11 +261,11 @@ implements HasIsEnabled
                     case NAMED:
                         if (!StringUtil.isDefined(getName()))
                         {
-                            messages.addError("Missing name.");
+                            vm.addError("Missing name.");
                         }
                         if (!StringUtil.isDefined(getContent()))
                         {
-                            messages.addError("Missing content");
+                            vm.addError("Missing content");
                         }
                         break;
 
@@ -273,7 +273,7 @@ implements HasIsEnabled
                     default:
                         if (StringUtil.isDefined(getName()))
                         {
-                            messages.addError("HTML meta name not allowed");
+                            vm.addError("HTML meta name not allowed");
                         }
                         break;
                 }
