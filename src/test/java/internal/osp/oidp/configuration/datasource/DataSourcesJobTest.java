@@ -153,7 +153,7 @@ class DataSourcesJobTest {
 
     @Test
     void attributeEntriesUrlsAndOAuthSettingsAreChecked() {
-        List<ValidationMessage> messages = validate(load(service(
+        CFGAuthenticationService service = load(service(
             "<c:OAuth2DataSource id='o1' displayName='O1' clientId='c' clientSecret='s'>"
             + "<c:Url id='u'>https://api.example.com/me</c:Url>"
             + "<c:HTTPHeader id='h' name='Accept' value='x'><c:Reference type='url' refId='nope'/></c:HTTPHeader>"
@@ -164,7 +164,8 @@ class DataSourcesJobTest {
             + "<c:OAuth2DataSource id='o2' displayName='O2' clientId='c' clientSecret='s'/>"
             + "<c:OAuth2DataSource id='o3' displayName='O3' enabled='false'/>"
             + "<c:OpenIdDataSource id='oi' displayName='OI' clientId='c' clientSecret='s'"
-            + " clientJwtSymmetricKeyWrappingAlgorithm='RSA-OAEP'><c:RedirectUrl/></c:OpenIdDataSource>"))).getMessages();
+            + " clientJwtSymmetricKeyWrappingAlgorithm='RSA-OAEP'><c:RedirectUrl/></c:OpenIdDataSource>"));
+        List<ValidationMessage> messages = validate(service).getMessages();
         List<String> errors = texts(messages, true);
 
         assertTrue(messages.stream().anyMatch(m -> m.isError() && m.getText().startsWith("JSON path error: ")
@@ -172,6 +173,8 @@ class DataSourcesJobTest {
         assertTrue(errors.contains("Unknown URL 'nope'."), errors::toString);
         assertTrue(errors.contains("Missing reference of type 'URL'."), errors::toString);
         assertTrue(errors.contains("Unrecognized charset specifier: no-such-charset"));
+        // The unknown charset is written back as the default one.
+        assertTrue(write(service).contains("<c:AttributeInfo name=\"photo\"/>"));
         assertTrue(errors.contains("At least one URL must be configured."));
         assertTrue(errors.contains("At least one attribute schema must be configured."));
         assertTrue(errors.containsAll(List.of("Missing issuer URI.", "Missing required attribute \"issuer\".")));

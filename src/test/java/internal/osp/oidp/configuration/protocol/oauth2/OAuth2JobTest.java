@@ -98,7 +98,7 @@ class OAuth2JobTest {
                 + "<c:UserInformation><c:ClientName>Portal</c:ClientName></c:UserInformation>"
                 + "</c:OAuth2Application>"
                 + "<c:OAuth2Clients><c:Reference type='oauth2ApplicationTemplate' refId='web'/>"
-                + "<c:Client id='shop' secret='shop-secret'><c:TemplateOverride supportsImplicit='true'/>"
+                + "<c:Client id='shop' secret='shop-secret'><c:TemplateOverride supportsImplicit='true'><c:PKCE allowPlain='false'/></c:TemplateOverride>"
                 + "<c:ResourceUri>https://api.example.com/cart</c:ResourceUri></c:Client>"
                 + "<c:Client id='blog' secret='blog-secret'/></c:OAuth2Clients>"
                 + "<c:JwtProfile><c:ClientSecretJwt requireJti='true'/></c:JwtProfile>"
@@ -117,6 +117,7 @@ class OAuth2JobTest {
 
         String written = write(service);
         assertTrue(written.contains("continueButton=\"false\""), written);
+        assertTrue(written.contains("<c:PKCE allowPlain=\"false\"/>"), written);
         assertTrue(written.contains("enabled=\"false\" uri=\"urn:example:inventory\""), written);
         assertEquals(written, write(reload(service)));
         assertEquals(unprefixed(written), unprefixed(write(new CFGAuthenticationService(service))));
@@ -327,6 +328,7 @@ class OAuth2JobTest {
             + " requestUriOrigin='ftp://files.example.com'>"
             + "<c:PKCE><c:ChallengeMethod name='S256' algorithm='sha256'/><c:ChallengeMethod name='X'/></c:PKCE>"
             + "<c:ResourceUri>https://api.example.com/a/../b#f</c:ResourceUri><c:ResourceUri>urn:x</c:ResourceUri>"
+            + "<c:ResourceUri>https://api.example.com/.well-known/x</c:ResourceUri>"
             + "<c:TlsClientAuth type='tls_client_auth'/></c:OAuth2ApplicationTemplate>"
             + "<c:OAuth2Application clientId='app' displayName='App' clientSecret='s'><c:JwtProfile><c:BearerJwt>"
             + "<c:TrustedIssuer><c:KeySet jwks_uri='https://k.example.com'/></c:TrustedIssuer></c:BearerJwt>"
@@ -339,6 +341,8 @@ class OAuth2JobTest {
             "Missing subject value.", "Missing issuer URI", "Missing reference to assertion attribute map.")) {
             assertTrue(nested.contains(expected), expected + " in " + nested);
         }
+        // Only the ".." segment makes a URI not absolute, not a segment that merely begins with a dot.
+        assertEquals(1, nested.stream().filter("OAuth 2.0 resource URIs must be absolute."::equals).count(), nested::toString);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import internal.atlaslite.jcce.enumerations.TernaryValue;
 import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.osp.framework.configuration.schema.base.ReferenceType;
 import internal.osp.oidp.configuration.validation.AuthValidationMessages;
@@ -262,5 +263,12 @@ class ServiceSettingsJobTest {
             assertFalse(xml.contains(section), xml);
         }
         assertTrue(load(service("")).getCluster().isEnabled());
+
+        // A sole HTTP-only setting is written, and an authority without IdToken keeps the default scope.
+        service = reload(load(service("<c:UserInterface cookiesHttpOnly='true'/><c:AuthorizationPolicy id='p1' displayName='P'>"
+            + "<c:Authority url='https://auth.example.com/'/></c:AuthorizationPolicy>")));
+        assertEquals(TernaryValue.TRUE, service.getUserInterface().getCookiesHttpOnly());
+        assertEquals(List.of("profile", "email", "phone", "address"),
+            List.copyOf(service.getAuthPolicy("p1").getAuthority().getIdTokenDef().getScope()));
     }
 }
