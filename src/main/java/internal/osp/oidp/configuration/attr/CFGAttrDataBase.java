@@ -141,7 +141,7 @@ public abstract class CFGAttrDataBase
 		
 		// load mapping via Factory
 		setAttributeMapping(
-			(CFGAttributeMapping) newInstance(element, CFGAttributeMapping.getFactory(getAttributeMappingContainingClass()))
+			newInstance(element, CFGAttributeMapping.getFactory(getAttributeMappingContainingClass()))
 		);
 	}
 	

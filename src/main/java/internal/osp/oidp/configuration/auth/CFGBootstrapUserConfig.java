@@ -161,12 +161,12 @@ public class CFGBootstrapUserConfig
 		// value returned has the same enum type as that default.
 		setAllowShowHide
 			 (
-			(TernaryValue)XMLUtil.getEnumAttributeNS
+			XMLUtil.getEnumAttributeNS
 				 (element, Namespace.NULL, "allowShowHide", PrincipalAuthentication.ALLOW_SHOW_HIDE_DEFAULT)
 			 );
 		setShowHideInitialState
 			 (
-			(AuthFactorVisibility)XMLUtil.getEnumAttributeNS
+			XMLUtil.getEnumAttributeNS
 				 (
 				 element,
 				 Namespace.NULL,

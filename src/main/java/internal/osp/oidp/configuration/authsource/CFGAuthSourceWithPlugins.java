@@ -76,7 +76,7 @@ public abstract class CFGAuthSourceWithPlugins extends CFGAuthSourceBase {
         // A missing pluginAutoConfig attribute reads as UNDEFINED.
         m_authPlugins=new ConfigIdAggregator<>(this,newAuthPlugins(element));
 
-        setPluginAutoConfig((TernaryValue) XMLUtil.getEnumAttributeNS(element, Namespace.NULL, ATTR_PLUGIN_AUTO_CONFIG, TernaryValue.UNDEFINED));
+        setPluginAutoConfig(XMLUtil.getEnumAttributeNS(element, Namespace.NULL, ATTR_PLUGIN_AUTO_CONFIG, TernaryValue.UNDEFINED));
     }
     /**********************    CONSTRUCTORS END   **********************/
 
@@ -104,7 +104,7 @@ public abstract class CFGAuthSourceWithPlugins extends CFGAuthSourceBase {
 
             for (final Element childElement : childElements)
             {
-                final CFGAuthPlugin returnValue = (CFGAuthPlugin) authPluginFactory.construct(childElement);
+                final CFGAuthPlugin returnValue = authPluginFactory.construct(childElement);
 
                 if (returnValue != null)
                 {

@@ -257,8 +257,8 @@ public abstract class CFGProtocolEncryptableBase extends CFGProtocolSignableBase
 		// A missing attribute falls back to the default passed here, and the setters apply the
 		// same default for null.
 		setContentEncryptionAlgorithm(XMLUtil.getAttributeNS(i_source, Namespace.NULL, ATTR_CONTENT_ENCRYPTION_ALGORITHM));
-		setOmitMetadataEncryptionMethods((OmitEncryptionMethods)XMLUtil.getEnumAttributeNS(i_source, Namespace.NULL, ATTR_OMIT_METADATA_ENCRYPTION_METHODS, DEFAULT_OMIT_METADATA_ENCRYPTION_METHODS));
-		setEncryptionKeyIdentification((XmlKeyIdentification)XMLUtil.getEnumAttributeNS(i_source, Namespace.NULL, ATTR_ENCRYPTION_KEY_INFO_METHOD, XmlKeyIdentification.DEFAULT));
+		setOmitMetadataEncryptionMethods(XMLUtil.getEnumAttributeNS(i_source, Namespace.NULL, ATTR_OMIT_METADATA_ENCRYPTION_METHODS, DEFAULT_OMIT_METADATA_ENCRYPTION_METHODS));
+		setEncryptionKeyIdentification(XMLUtil.getEnumAttributeNS(i_source, Namespace.NULL, ATTR_ENCRYPTION_KEY_INFO_METHOD, XmlKeyIdentification.DEFAULT));
 	}
 
 	// Interface implementation

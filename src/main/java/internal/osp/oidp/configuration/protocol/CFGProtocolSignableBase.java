@@ -175,16 +175,16 @@ public abstract class CFGProtocolSignableBase extends CFGProtocolBase implements
 		// A missing signMetadata attribute reads as true. This matches the field default and the
 		// validation default.
 		setSignMetadata(XMLUtil.getBooleanAttributeNS(i_source, Namespace.NULL, ATTR_SIGN_METADATA, true));
-		setSignatureDigestAlgorithm((HashAlgorithm)XMLUtil.getEnumAttributeNS(i_source, Namespace.NULL, ATTR_SIGNATURE_DIGEST_ALGORITHM, HashAlgorithm.NONE));
+		setSignatureDigestAlgorithm(XMLUtil.getEnumAttributeNS(i_source, Namespace.NULL, ATTR_SIGNATURE_DIGEST_ALGORITHM, HashAlgorithm.NONE));
 		setSignatureC14nAlgorithm(XMLUtil.getAttributeNS(i_source, Namespace.NULL, ATTR_SIGNATURE_C14N_ALGORITHM));
-		setSignatureKeyIdentification((XmlKeyIdentification)XMLUtil.getEnumAttributeNS(i_source, Namespace.NULL, ATTR_SIGNATURE_KEY_INFO_METHOD,
+		setSignatureKeyIdentification(XMLUtil.getEnumAttributeNS(i_source, Namespace.NULL, ATTR_SIGNATURE_KEY_INFO_METHOD,
 																							XmlKeyIdentification.DEFAULT));
 		
 		// This attribute name is a literal here and in createElement; both must stay the same for
 		// the value to round-trip.
-		setSOAPSecurityMethod((SoapSecurityMethod)XMLUtil.getEnumAttributeNS(i_source, Namespace.NULL, "SOAPSecurityMethod", SoapSecurityMethod.NONE));
+		setSOAPSecurityMethod(XMLUtil.getEnumAttributeNS(i_source, Namespace.NULL, "SOAPSecurityMethod", SoapSecurityMethod.NONE));
 		// If no instance is built, the setter puts an empty default in its place.
-		setTlsClientAuth((CFGSOAPTlsClientAuthDefaults)newInstance(i_source, CFGSOAPTlsClientAuthDefaults.getFactory()));
+		setTlsClientAuth(newInstance(i_source, CFGSOAPTlsClientAuthDefaults.getFactory()));
 	}
 
 	/**

@@ -303,7 +303,7 @@ public class CFGJDBCIDataSource
         setTables(
             newCollection(nodeElement, CFGTable.getFactory()));
         setBuildRules(
-            (CFGBuildRules) newInstance(
+            newInstance(
                 nodeElement,
                 CFGBuildRules.getFactory()));
     }
@@ -2059,7 +2059,7 @@ public class CFGJDBCIDataSource
             @Override
             public ColumnUse fromXml(String xmlValue)
             {
-                return (ColumnUse) XMLEnumImpl.fromXml(
+                return XMLEnumImpl.fromXml(
                     xmlValue,
                     ColumnUse.NORMAL);
             }
@@ -2158,13 +2158,13 @@ public class CFGJDBCIDataSource
             m_name =
                 XMLUtil.getAttributeNS(nodeElement, Namespace.NULL, ATTR_NAME);
             setType(
-                (JdbcType) XMLUtil.getEnumAttributeNS(
+                XMLUtil.getEnumAttributeNS(
                     nodeElement,
                     Namespace.NULL,
                     ATTR_TYPE,
                     JdbcType.VARCHAR));
             setUse(
-                (ColumnUse) XMLUtil.getEnumAttributeNS(
+                XMLUtil.getEnumAttributeNS(
                     nodeElement,
                     Namespace.NULL,
                     ATTR_USE,
@@ -2177,7 +2177,7 @@ public class CFGJDBCIDataSource
                         ATTR_SALTED_HASH,
                         false));
                 setHashAlgorithm(
-                    (HashAlgorithm) XMLUtil.getEnumAttributeNS(
+                    XMLUtil.getEnumAttributeNS(
                         nodeElement,
                         Namespace.NULL,
                         ATTR_HASH_ALGORITHM,
@@ -2204,7 +2204,7 @@ public class CFGJDBCIDataSource
                     ATTR_ATTRIBUTE,
                     (getForeignKeys().isEmpty())));
             setIdentityData(
-                (CFGIdentityData) newInstance(
+                newInstance(
                     nodeElement,
                     CFGIdentityData.getFactory()));
         }

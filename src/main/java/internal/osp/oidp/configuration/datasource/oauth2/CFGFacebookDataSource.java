@@ -81,7 +81,7 @@ public class CFGFacebookDataSource
 
   public Collection<ValidationItem> getValidationItems(Collection<ValidationItem> results)
   {
-    Collection<ValidationItem> rslts = (Collection<ValidationItem>)super.getValidationItems(results);
+    Collection<ValidationItem> rslts = super.getValidationItems(results);
     // A null result from the base means there is nothing to add to.
     if (null != rslts)
       rslts.addAll(VALIDATION_DEFS);

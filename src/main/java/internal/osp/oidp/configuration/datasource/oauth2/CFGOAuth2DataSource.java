@@ -73,7 +73,7 @@ public class CFGOAuth2DataSource extends CFGOAuth2DataSourceBase<CFGOAuth2DataSo
 
   public Collection<ValidationItem> getValidationItems(Collection<ValidationItem> results)
   {
-    Collection<ValidationItem> rslts = (Collection<ValidationItem>)super.getValidationItems(results);
+    Collection<ValidationItem> rslts = super.getValidationItems(results);
     if (null != rslts)
       rslts.addAll(VALIDATION_DEFS);
     return rslts;

@@ -122,7 +122,7 @@ public abstract class CFGOAuth2DataSourceBase<T extends CFGOAuth2DataSourceBase<
     {
       Iterator<CFGOAuth2AttributeSchema> it = m_attributeSchemas.iterator();
       while (it.hasNext()) {
-        CFGOAuth2AttributeSchema schema = (CFGOAuth2AttributeSchema)it.next();
+        CFGOAuth2AttributeSchema schema = it.next();
         if ((strUrl.equals(schema.getUrlRefId())) && (strScope.equals(schema.getScope())))
         {
           it.remove();
@@ -146,7 +146,7 @@ public abstract class CFGOAuth2DataSourceBase<T extends CFGOAuth2DataSourceBase<
     {
       Iterator<CFGOAuth2AttributeSchema> it = m_attributeSchemas.iterator();
       while (it.hasNext()) {
-        CFGOAuth2AttributeSchema schema = (CFGOAuth2AttributeSchema)it.next();
+        CFGOAuth2AttributeSchema schema = it.next();
         if ((strDecorator.equals(schema.getDecorator())) && (strScope.equals(schema.getScope())))
         {
           it.remove();
@@ -171,7 +171,7 @@ public abstract class CFGOAuth2DataSourceBase<T extends CFGOAuth2DataSourceBase<
 
   public Collection<ValidationItem> getValidationItems(Collection<ValidationItem> results)
   {
-    Collection<ValidationItem> rslts = (Collection<ValidationItem>)super.getValidationItems(results);
+    Collection<ValidationItem> rslts = super.getValidationItems(results);
     if (null != rslts)
       rslts.addAll(VALIDATION_DEFINITIONS);
     return rslts;

@@ -235,7 +235,7 @@ public class CFGX509DataSource extends CFGDataSourceBase
 		private CFGRevocationChecking(Element elem)
 		{
 			super(elem);
-			this.setRevocationCheckMethod((X509RevocationCheckMethod)XMLUtil.getEnumAttributeNS(elem, Namespace.NULL, ATTR_REVOCATION_METHOD, REVOCATION_METHOD_DEFAULT));
+			this.setRevocationCheckMethod(XMLUtil.getEnumAttributeNS(elem, Namespace.NULL, ATTR_REVOCATION_METHOD, REVOCATION_METHOD_DEFAULT));
 			this.setOCSPUrl(XMLUtil.getAttributeNS(elem, Namespace.NULL, ATTR_OCSP_URL));		
 			this.setCRLUrl(XMLUtil.getAttributeNS(elem, Namespace.NULL, ATTR_CRL_URL));
 			this.setDisableRootCARevocation(XMLUtil.getBooleanAttributeNS(elem, Namespace.NULL, ATTR_DISABLE_ROOT_CA_REVOCATION, false));

@@ -100,9 +100,9 @@ public class CFGJwtProfile
 	{
 		super(element);
 		m_isEnabledImpl = new XmlHasIsEnabledImpl(this, true, element);
-		setClientSecretJwt((CFGClientSecretJwt)newInstance(element, CFGClientSecretJwt.getFactory()));
-		setPrivateKeyJwt((CFGPrivateKeyJwt)newInstance(element, CFGPrivateKeyJwt.getFactory()));
-		setBearerJwt((CFGBearerJwt)newInstance(element, CFGBearerJwt.getFactory()));
+		setClientSecretJwt(newInstance(element, CFGClientSecretJwt.getFactory()));
+		setPrivateKeyJwt(newInstance(element, CFGPrivateKeyJwt.getFactory()));
+		setBearerJwt(newInstance(element, CFGBearerJwt.getFactory()));
 	}
 
 	public void applyProtocol(HasProtocolRuntime protocolRuntime)
@@ -836,7 +836,7 @@ public class CFGJwtProfile
 			super(element);
 			getEnabledValue().set(element);
 			getIssuerValue().set(element);
-			setKeySet((CFGKeySet)newInstance(element, CFGKeySet.getFactory()));
+			setKeySet(newInstance(element, CFGKeySet.getFactory()));
 		}
 
 		protected TemplateBooleanValue getEnabledValue()

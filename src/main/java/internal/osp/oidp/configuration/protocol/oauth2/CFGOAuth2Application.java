@@ -6,7 +6,6 @@ import static internal.atlaslite.jcce.util.StringUtil.toUTF8Bytes;
 
 import internal.atlaslite.jcce.configuration.ConfigUtil;
 import internal.atlaslite.jcce.crypto.HashAlgorithm;
-import internal.atlaslite.jcce.crypto.HmacAlgorithm;
 import internal.atlaslite.jcce.crypto.PasswordHolder;
 import internal.atlaslite.jcce.encoding.HashDigests;
 import internal.atlaslite.jcce.interfaces.base.HasId;
@@ -810,7 +809,7 @@ public class CFGOAuth2Application extends CFGOAuth2ApplicationBase
             setSecondaryNamingAttr(override.getSecondaryNamingAttributeValue().get());
         
         if ( override.getHmacAlgorithmValue().isSet() )
-            setHMacAlgorithm((HmacAlgorithm)override.getHmacAlgorithmValue().get());
+            setHMacAlgorithm(override.getHmacAlgorithmValue().get());
         
         if ( override.getRotateRefreshTokensValue().isSet() )
             setRotateRefreshTokens(override.getRotateRefreshTokensValue().get());

@@ -312,14 +312,14 @@ public abstract class CFGOAuth2ApplicationBase extends CFGOAuth2ClientReferenceB
      */
     private static final Collection<? extends ValidationItem> VALIDATION_DEFINITIONS =
             CollectionUtil.finalCollection(
-                    (AttrDefLong)( new AttrDefLong( ATTR_ACCESS_TOKEN_TTL, 0, Long.MAX_VALUE )
-                            .period( TimeUnit.SECONDS ) )
+                    new AttrDefLong( ATTR_ACCESS_TOKEN_TTL, 0, Long.MAX_VALUE )
+                            .period( TimeUnit.SECONDS )
                             .defaultValue( TOKEN_TTL_DEFAULT ),
-                    (AttrDefLong)( new AttrDefLong( ATTR_AUTH_CODE_TTL, 0, Long.MAX_VALUE )
-                            .period( TimeUnit.SECONDS ) )
+                    new AttrDefLong( ATTR_AUTH_CODE_TTL, 0, Long.MAX_VALUE )
+                            .period( TimeUnit.SECONDS )
                             .defaultValue( AUTH_CODE_TTL_DEFAULT ),
-                    (AttrDefLong)( new AttrDefLong( ATTR_REFRESH_TOKEN_TTL, 0, Long.MAX_VALUE )
-                            .period( TimeUnit.SECONDS ) )
+                    new AttrDefLong( ATTR_REFRESH_TOKEN_TTL, 0, Long.MAX_VALUE )
+                            .period( TimeUnit.SECONDS )
                             .defaultValue( REFRESH_TOKEN_TTL_DEFAULT ),
                     new AttrDefInteger( ATTR_REFRESH_TOKEN_TTL_PERCENTAGE,
                             REFRESH_TOKEN_TTL_PERCENTAGE_MIN,
@@ -329,9 +329,9 @@ public abstract class CFGOAuth2ApplicationBase extends CFGOAuth2ClientReferenceB
                             .defaultValue( USETOKENREVOCATION_DEFAULT ),
                     new AttrDefBoolean( ATTR_USE_SESSION_TOKEN_REVOCATION )
                             .defaultValue( USESESSIONTOKENREVOCATION_DEFAULT ),
-                    (AttrDefLong)( new AttrDefLong(
+                    new AttrDefLong(
                             ATTR_SESSION_TOKEN_REVOCATION_TTL, 0, Long.MAX_VALUE )
-                            .period( TimeUnit.SECONDS ) )
+                            .period( TimeUnit.SECONDS )
                             .defaultValue( SESSION_REVOCATIONTOKEN_TTL_DEFAULT ),
                     new AttrDefBoolean( ATTR_SUPPORTS_REFRESH_TOKENS )
                             .defaultValue( SUPPORTSREFRESHTOKENS_DEFAULT ),
@@ -528,7 +528,7 @@ public abstract class CFGOAuth2ApplicationBase extends CFGOAuth2ClientReferenceB
         // Only the login parameters need an explicit null check here, because that field is final
         // and has no null-replacing setter.
         final CFGLoginParameters loginParams =
-                (CFGLoginParameters) newInstance( xml, CFGLoginParameters.getFactory( ) );
+                newInstance( xml, CFGLoginParameters.getFactory( ) );
         m_loginParameters = loginParams != null ? loginParams : new CFGLoginParameters( );
 
         setAccessTokenTimeToLive(
@@ -601,7 +601,7 @@ public abstract class CFGOAuth2ApplicationBase extends CFGOAuth2ClientReferenceB
                 XMLUtil.getBooleanAttributeNS( xml, Namespace.NULL, ATTR_RFC6750_RESPONSE, false )
         );
         setHMacAlgorithm(
-                (HmacAlgorithm) XMLUtil.getEnumAttributeNS(
+                XMLUtil.getEnumAttributeNS(
                         xml, Namespace.NULL, ATTR_HMAC_ALGORITHM, HMAC_ALGORITHM_DEFAULT
                 )
         );
@@ -626,45 +626,45 @@ public abstract class CFGOAuth2ApplicationBase extends CFGOAuth2ClientReferenceB
         getUseIssResponseParamValue( ).set( xml );
 
         setRedirectUrlList(
-                (CFGRedirectUrlList) newInstance( xml, CFGRedirectUrlList.getFactory( ) )
+                newInstance( xml, CFGRedirectUrlList.getFactory( ) )
         );
         setClientAttributeMapping(
-                (CFGOAuth2AttributeMapping) newInstance(
+                newInstance(
                         xml, CFGOAuth2AttributeMapping.getFactory( ) )
         );
         setOpenIdConnect(
-                (CFGOpenIdConnect) newInstance( xml, CFGOpenIdConnect.getFactory( ) )
+                newInstance( xml, CFGOpenIdConnect.getFactory( ) )
         );
         setUiSettings(
-                (CFGOAuth2UserInterface) newInstance( xml, CFGOAuth2UserInterface.getFactory( ) )
+                newInstance( xml, CFGOAuth2UserInterface.getFactory( ) )
         );
         setPKCE(
-                (CFGPKCE) newInstance( xml, CFGPKCE.getFactory( ) )
+                newInstance( xml, CFGPKCE.getFactory( ) )
         );
         setTokenSharing(
-                (CFGOAuth2TokenSharing) newInstance( xml, CFGOAuth2TokenSharing.getFactory( ) )
+                newInstance( xml, CFGOAuth2TokenSharing.getFactory( ) )
         );
         setKeySet(
-                (CFGKeySet) newInstance( xml, CFGKeySet.getFactory( ) )
+                newInstance( xml, CFGKeySet.getFactory( ) )
         );
         setAccessTokenFormat(
-                (CFGOAuth2AccessTokenFormat) newInstance(
+                newInstance(
                         xml, CFGOAuth2AccessTokenFormat.getFactory( )
                 )
         );
         setJwtProfile(
-                (CFGJwtProfile) newInstance( xml, CFGJwtProfile.getFactory( ) )
+                newInstance( xml, CFGJwtProfile.getFactory( ) )
         );
         setMayAct(
-                (CFGMayAct) newInstance( xml, CFGMayAct.getFactory( ) )
+                newInstance( xml, CFGMayAct.getFactory( ) )
         );
         setTlsClientAuth(
-                (CFGOAuth2TlsClientAuth) newInstance(
+                newInstance(
                         xml, CFGOAuth2TlsClientAuth.getFactory( )
                 )
         );
         setDPoP(
-                (CFGDPoPClient) newInstance( xml, CFGDPoPClient.getFactory( ) )
+                newInstance( xml, CFGDPoPClient.getFactory( ) )
         );
         setResourceIndicators(
                 (CFGResourceIndicators) newInstance(

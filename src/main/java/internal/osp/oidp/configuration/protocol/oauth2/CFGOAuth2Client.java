@@ -1729,14 +1729,14 @@ public class CFGOAuth2Client extends CFGOAuth2ClientReferenceBase
             new AttrDefBoolean("RFC6750Response").defaultValue(false),
             new AttrDefBoolean("useTokenRevocation").defaultValue(false),
             new AttrDefBoolean("useSessionTokenRevocation").defaultValue(false),
-            ((AttrDefLong)new AttrDefLong("accessTokenTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS))
+            new AttrDefLong("accessTokenTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS)
             .defaultValue(3600L), //One hour
-            ((AttrDefLong)new AttrDefLong("authCodeTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS))
+            new AttrDefLong("authCodeTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS)
             .defaultValue(120L), //Two minutes
-            ((AttrDefLong)new AttrDefLong("refreshTokenTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS))
+            new AttrDefLong("refreshTokenTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS)
             .defaultValue((long)30 * 24L * 60L * 60L), //Thirty days
             new AttrDefInteger("refreshTokenTTLPercentage", 0, 100 + 1).defaultValue(1 + 100),
-            ((AttrDefLong)new AttrDefLong("sessionTokenRevocationTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS))
+            new AttrDefLong("sessionTokenRevocationTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS)
             .defaultValue((long)2 * 24L * 60L * 60L), //Two days
             new AttrDefString("secondaryNamingAttr"),
             new AttrDefEnum("hmacAlgorithm", CFGOAuth2ApplicationBase.HMAC_ALGORITHM_DEFAULT)

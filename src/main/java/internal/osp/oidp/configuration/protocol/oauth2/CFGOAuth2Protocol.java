@@ -1203,7 +1203,7 @@ implements ReferenceResolver,
 	public Collection<ValidationItem> getValidationItems(Collection<ValidationItem> into)
 	{
 		// Definitions are added only when the superclass returns a collection.
-		into = (Collection<ValidationItem>)super.getValidationItems(into);
+		into = super.getValidationItems(into);
 		if (into != null)
 			into.addAll(VALIDATION_DEFINITIONS);
 

@@ -371,7 +371,7 @@ public class CFGPKCE
             m_name = XMLUtil.getAttributeNS( element, Namespace.NULL, ATTR_NAME );
             // A missing algorithm attribute reads as NONE, which validate then rejects.
             m_algorithm =
-                    (HashAlgorithm) XMLUtil.getEnumAttributeNS( element,
+                    XMLUtil.getEnumAttributeNS( element,
                                                                 Namespace.NULL,
                                                                 ATTR_ALGORITHM,
                                                                 HashAlgorithm.NONE );

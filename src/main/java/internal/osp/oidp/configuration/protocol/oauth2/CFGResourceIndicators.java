@@ -576,7 +576,7 @@ public class CFGResourceIndicators extends XMLBase implements HasApplyTemplate<C
             getKMAlgValue().set(container);
             getCEAlgValue().set(container);
             // If no key set is produced from the element, setKeySet substitutes an empty one.
-            setKeySet((CFGKeySet)newInstance(container, CFGKeySet.getFactory()));
+            setKeySet(newInstance(container, CFGKeySet.getFactory()));
         }
 
         /**
@@ -812,7 +812,7 @@ public class CFGResourceIndicators extends XMLBase implements HasApplyTemplate<C
          */
         public KeyManagementAlgorithm getKeyManagementAlgorithm()
         {
-            return (KeyManagementAlgorithm)getKMAlgValue().get();
+            return getKMAlgValue().get();
         }
 
         /**
@@ -830,7 +830,7 @@ public class CFGResourceIndicators extends XMLBase implements HasApplyTemplate<C
          */
         public ContentEncryptionAlgorithm getContentEncryptionAlgorithm()
         {
-            return (ContentEncryptionAlgorithm)getCEAlgValue().get();
+            return getCEAlgValue().get();
         }
 
         /**

@@ -98,8 +98,8 @@ public class CFGSAML2Protocol
 			getClusterArtifactWaitValue().set(element);
 		// Either child may be absent (the cardinality is zero or one), which is why every use
 		// below checks for null.
-		setSAML2IDP((CFGSAML2IDP) newInstance(element, CFGSAML2IDP.getFactory()));
-		setSAML2SP((CFGSAML2SP) newInstance(element, CFGSAML2SP.getFactory()));
+		setSAML2IDP(newInstance(element, CFGSAML2IDP.getFactory()));
+		setSAML2SP(newInstance(element, CFGSAML2SP.getFactory()));
 		}
 	@Override
 	public String getType() {

@@ -193,7 +193,7 @@ public class CFGWsFedIDP
 	public CFGWsFedTrustedSPTemplate getTrustedSPTemplate(String id){
 		// The cast narrows the aggregator's value to the WS-Fed template type. The result is null
 		// when no template has this id.
-		return (CFGWsFedTrustedSPTemplate) getSPTemplateAggregator().getValue(id);
+		return getSPTemplateAggregator().getValue(id);
 	}
 
 	/**

@@ -109,7 +109,7 @@ public abstract class CFGAccessSettings<T extends CFGAccessSettings<T,A>,A exten
 		for (A attr : ct.getAttributesAggregator().getValues()) {
 			// Each attribute goes through cloneTemplate before being added, so the copy fills its
 			// own new aggregator instead of reusing the source's.
-			m_attributes.addValue((A)attr.cloneTemplate());
+			m_attributes.addValue(attr.cloneTemplate());
 		}
 		getSOAPSecurityMethodValue().copy(ct.getSOAPSecurityMethodValue());
 		getSignatureDigestAlgorithmValue().copy(ct.getSignatureDigestAlgorithmValue());

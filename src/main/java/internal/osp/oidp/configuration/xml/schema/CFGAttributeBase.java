@@ -70,7 +70,7 @@ implements HasCloneTemplate<T>, HasId, HasAttrTransformation, HasIsEnabled
 		m_localName = XMLUtil.getAttributeNS( elem, Namespace.NULL, ATTR_LOCAL_NAME );
 		// The transformation comes from an optional child element, and validation allows at most
 		// one of them.
-		setAttrTransformation( (CFGAttrTransformation) newInstance( elem, CFGAttrTransformation.getFactory() ) );
+		setAttrTransformation( newInstance( elem, CFGAttrTransformation.getFactory() ) );
 	}
 	
 	protected XmlHasIsEnabledImpl getIsEnabledImpl()

@@ -173,7 +173,7 @@ implements HasLocalAttrName, HasIsEnabled
         // used when writing.
         setReadWithSearch(XMLUtil.getBooleanAttributeNS(element, Namespace.NULL, ATTR_READ_WITH_SEARCH, true));
         // Identity data comes from a child element through the CFGIdentityData factory.
-        setIdentityData((CFGIdentityData)newInstance(element, CFGIdentityData.getFactory()));
+        setIdentityData(newInstance(element, CFGIdentityData.getFactory()));
     }
 
     /*--------------------------------------------------------------------------------------------

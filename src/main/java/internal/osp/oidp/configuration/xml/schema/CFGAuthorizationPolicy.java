@@ -127,7 +127,7 @@ public class CFGAuthorizationPolicy extends CFGBase implements HasCloneTemplate<
             getConstructionMessages().addConstructionError("Missing expression");
         }
         setExpression(expression);
-        setAuthority((CFGAuthority) newInstance(element, CFGAuthority.getFactory()));
+        setAuthority(newInstance(element, CFGAuthority.getFactory()));
     }
 
     protected XmlHasIsEnabledImpl getIsEnabledImpl() {
@@ -378,8 +378,8 @@ public class CFGAuthorizationPolicy extends CFGBase implements HasCloneTemplate<
             // a GENERIC agent round-trips.
             setAgent(XMLUtil.getEnumAttributeNS(element, Namespace.NULL, ATTR_AGENT, AgentType.GENERIC));
             
-            setIdTokenDef((CFGIdToken) this.newInstance(element, CFGIdToken.getFactory()));
-            setUserDataDef((CFGUserData) this.newInstance(element, CFGUserData.getFactory()));
+            setIdTokenDef(this.newInstance(element, CFGIdToken.getFactory()));
+            setUserDataDef(this.newInstance(element, CFGUserData.getFactory()));
         }
 
         @Override
@@ -551,7 +551,7 @@ public class CFGAuthorizationPolicy extends CFGBase implements HasCloneTemplate<
             super(element);
             
             m_isEnabledImpl = new XmlHasIsEnabledImpl(this, true, element);
-            setAttributeMapping((CFGOAuth2AttributeMapping) this.newInstance(element, CFGOAuth2AttributeMapping.getFactory()));
+            setAttributeMapping(this.newInstance(element, CFGOAuth2AttributeMapping.getFactory()));
         }
 
         protected XmlHasIsEnabledImpl getIsEnabledImpl() {

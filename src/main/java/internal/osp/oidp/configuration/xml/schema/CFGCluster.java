@@ -84,7 +84,7 @@ public class CFGCluster
     private CFGCluster(final Element element) {
         super(element);
         // If the factory yields null, setClusterCookie installs a disabled cookie in its place.
-        setClusterCookie((CFGClusterCookie) newInstance(element, CFGClusterCookie.getFactory()));
+        setClusterCookie(newInstance(element, CFGClusterCookie.getFactory()));
         getMaxClockSkewValue().set(element);
     }
 

@@ -196,7 +196,7 @@ public class CFGPrincipalMapping extends CFGContractExecutableBase
 		}
 
 		// Load the attribute mapping
-		setAttributeMap( (CFGAttributeMapping)newInstance( element, CFGAttributeMapping.getFactory(getClass()) ) );
+		setAttributeMap( newInstance( element, CFGAttributeMapping.getFactory(getClass()) ) );
 	}
 
 	/**

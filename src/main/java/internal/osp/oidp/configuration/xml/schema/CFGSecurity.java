@@ -241,8 +241,8 @@ public class CFGSecurity extends XMLBase
 	private CFGSecurity (Element element)
 	{
 		super (element);
-		setPhishingCheckMode ((PhishingCheckMode)XMLUtil.getEnumAttributeNS (element, Namespace.NULL, ATTR_PHISHING_CHECK, PHISHING_CHECK_MODE_DEFAULT));
-		setClientIpSpoofingCheckMode ((ClientSpoofingCheckMode)XMLUtil.getEnumAttributeNS (element, Namespace.NULL, ATTR_CLIENT_IP_SPOOFING_CHECK, CLIENT_SPOOFING_CHECK_MODE_DEFAULT));
+		setPhishingCheckMode (XMLUtil.getEnumAttributeNS (element, Namespace.NULL, ATTR_PHISHING_CHECK, PHISHING_CHECK_MODE_DEFAULT));
+		setClientIpSpoofingCheckMode (XMLUtil.getEnumAttributeNS (element, Namespace.NULL, ATTR_CLIENT_IP_SPOOFING_CHECK, CLIENT_SPOOFING_CHECK_MODE_DEFAULT));
 		// Max is read before min so that min is clamped against the configured max. For example,
 		// minDelay=5000 with maxDelay=1000 gives max 1000, and min is then clamped to 1000.
 		setMaxDelay (XMLUtil.getIntegerPeriodAttributeNS (element, Namespace.NULL, ATTR_MAX_DELAY, TimeUnit.MILLISECONDS, DEFAULT_MAX_DELAY));

@@ -136,7 +136,7 @@ public abstract class CFGTrustedEntity<T extends CFGAccessSettings<T,A>, A exten
 		if (null != from.getMetadata())
 			this.setMetadata(new CFGMetadata(from.getMetadata()));
 		if (null != from.getAccessSettings())
-			this.setAccessSettings((T)from.getAccessSettings().cloneTemplate());
+			this.setAccessSettings(from.getAccessSettings().cloneTemplate());
 		if (null != from.getLoginParameters())
 			this.setLoginParameters(new CFGLoginParameters(from.getLoginParameters()));
 	}

@@ -94,13 +94,13 @@ public class CFGUserInterface
 							   	   					   		  Namespace.NULL,
 							   	   					   		  ATTR_NO_DEFAULT_PUBLIC_PAGES,
 							   	   					   		  false));
-		setCookiesHttpOnly((TernaryValue) XMLUtil.getEnumAttributeNS(e,
+		setCookiesHttpOnly(XMLUtil.getEnumAttributeNS(e,
 		                                                             Namespace.NULL,
 		                                                             ATTR_COOKIES_HTTP_ONLY,
 		                                                             TernaryValue.UNDEFINED));
 		setMetaTags(newCollection(e, CFGHtmlMeta.getFactory()));
 		// A null result here makes the setter install a default banner.
-		setSmartBanner((CFGSmartBanner) newInstance(e, CFGSmartBanner.getFactory()));
+		setSmartBanner(newInstance(e, CFGSmartBanner.getFactory()));
 	}
 
 	/**

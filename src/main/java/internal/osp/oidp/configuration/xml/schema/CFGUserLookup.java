@@ -97,7 +97,7 @@ public class CFGUserLookup extends CFGBase implements HasIsEnabled {
 
 		if (other.getMatchingExpression() != null) {
 			// copyOf is used so the copy does not hold the same expression object as the source.
-			setMatchingExpression((MatchingExpression) other.getMatchingExpression().copyOf());
+			setMatchingExpression(other.getMatchingExpression().copyOf());
 		}
 
 		if (other.getSearchFilter() != null) {

@@ -171,23 +171,23 @@ public class CFGOpenIdDataSource extends CFGOAuth2DataSourceBase<CFGOpenIdDataSo
 				element, Namespace.NULL, ATTR_TREAT_ACCESS_TOKEN_AS_OPAQUE, false));
 		setIgnoreIdToken(XMLUtil.getBooleanAttributeNS(
 				element, Namespace.NULL, ATTR_IGNORE_ID_TOKEN, false));
-		setClientAuthType((ClientAuthType)XMLUtil.getEnumAttributeNS(
+		setClientAuthType(XMLUtil.getEnumAttributeNS(
 				element, Namespace.NULL, ATTR_CLIENT_AUTH, ClientAuthType.STRONGEST));
 		setMaxClockSkew(XMLUtil.getIntegerPeriodAttributeNS(element, Namespace.NULL, ATTR_MAX_CLOCK_SKEW,
 				TimeUnit.MILLISECONDS, DEFAULT_MAX_CLOCK_SKEW));
 		setAutoUpdateJwks(XMLUtil.getBooleanAttributeNS(element, Namespace.NULL, ATTR_AUTO_UPDATE_JWKS, false));
 
 		setClientJwtContentEncryptionAlgorithm(
-				(ContentEncryptionAlgorithm)XMLUtil.getEnumAttributeNS(element, Namespace.NULL,
+				XMLUtil.getEnumAttributeNS(element, Namespace.NULL,
 						ATTR_CLIENT_JWT_CE_ALG, ContentEncryptionAlgorithm.DEFAULT));
 		setClientJwtSymmetricKeyWrappingAlgorithm(
-				(KeyManagementAlgorithm)XMLUtil.getEnumAttributeNS(element, Namespace.NULL,
+				XMLUtil.getEnumAttributeNS(element, Namespace.NULL,
 						ATTR_CLIENT_JWT_SYM_KW_ALG, KeyManagementAlgorithm.DEFAULT));
 		setClientJwtRsaKeyWrappingAlgorithm(
-				(KeyManagementAlgorithm)XMLUtil.getEnumAttributeNS(element, Namespace.NULL,
+				XMLUtil.getEnumAttributeNS(element, Namespace.NULL,
 						ATTR_CLIENT_JWT_RSA_KW_ALG, KeyManagementAlgorithm.DEFAULT));
 		setClientJwtEcKeyAgreementAlgorithm(
-				(KeyManagementAlgorithm)XMLUtil.getEnumAttributeNS(element, Namespace.NULL,
+				XMLUtil.getEnumAttributeNS(element, Namespace.NULL,
 						ATTR_CLIENT_JWT_EC_KA_ALG, KeyManagementAlgorithm.DEFAULT));
 
 		setUseBasicAuthFormEncoding(XMLUtil.getBooleanAttributeNS(

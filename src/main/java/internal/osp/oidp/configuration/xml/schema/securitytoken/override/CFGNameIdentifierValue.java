@@ -87,7 +87,7 @@ public class CFGNameIdentifierValue
 
         // CONSTANT is passed as the fallback for this attribute, the same default given when
         // writing it in createElement.
-        setType((IdentifierType) XMLUtil.getEnumAttributeNS(element, Namespace.NULL, ATTR_TYPE, IdentifierType.CONSTANT));
+        setType(XMLUtil.getEnumAttributeNS(element, Namespace.NULL, ATTR_TYPE, IdentifierType.CONSTANT));
         setValue(XMLUtil.getText(element));
     }
 
