@@ -44,9 +44,8 @@ public interface CFGDataSource extends ExecutableConfig, HasReferenceValidation 
 	}
 	
 	/**
-	 * Empty by default, so implementers that resolve references override it. mrts receives the
-	 * messages.
+	 * Empty by default, so implementers that resolve references override it.
 	 */
-	default void validate ( final ReferenceResolver referenceResolver, ValidationMessages mrts ) {
+	default void validate ( final ReferenceResolver referenceResolver, ValidationMessages messages ) {
 	}
 }

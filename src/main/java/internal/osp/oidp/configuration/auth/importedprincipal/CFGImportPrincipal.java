@@ -157,7 +157,7 @@ extends CFGContractExecutableBase
 
     /* inherited methods */
     @Override
-    public void validate(ReferenceResolver resolver, ValidationMessages mStack)
+    public void validate(ReferenceResolver resolver, ValidationMessages messages)
     {
         // A disabled configuration is not validated at all, including its authentication-source
         // reference.
@@ -165,7 +165,7 @@ extends CFGContractExecutableBase
         {
             // try-with-resources closes the pushed context even when a check throws, so messages
             // from later siblings are not nested under this entity.
-            try (ValidationMessages m= mStack.pushContext(this))
+            try (ValidationMessages m= messages.pushContext(this))
             {
                 super.validate(resolver,m);
 

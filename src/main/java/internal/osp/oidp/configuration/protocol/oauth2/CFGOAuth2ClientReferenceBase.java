@@ -1087,10 +1087,10 @@ abstract class CFGOAuth2ClientReferenceBase
     {
     // Try-with-resources closes the pushed context when the block ends, also on an exception.
     // Superclass checks run first, and all messages are reported within this object's context.
-    try (final ValidationMessages messagesTock = messages.pushContext(this))
+    try (final ValidationMessages contextMessages = messages.pushContext(this))
       {
-      super.validate(messagesTock);
-      this.validate(messagesTock, this.getReferences());
+      super.validate(contextMessages);
+      this.validate(contextMessages, this.getReferences());
       }
     }
 
@@ -1108,29 +1108,29 @@ abstract class CFGOAuth2ClientReferenceBase
     final ValidationMessages messages)
     {
     // This object's context is pushed for the reference checks and closed when the block ends.
-    try (final ValidationMessages messagesTock = messages.pushContext(this))
+    try (final ValidationMessages contextMessages = messages.pushContext(this))
       {
       // General reference checks run first. The singleton checks that follow treat the encryption
       // key, the hmac key and the authorization policy as optional.
-      this.getReferences().validate(resolver, messagesTock);
-      this.getReferences().validateOptionalSingleton(resolver, messagesTock,
+      this.getReferences().validate(resolver, contextMessages);
+      this.getReferences().validateOptionalSingleton(resolver, contextMessages,
         ReferenceType.SYMMETRIC_KEY, "encryption");
-      this.getReferences().validateOptionalSingleton(resolver, messagesTock,
+      this.getReferences().validateOptionalSingleton(resolver, contextMessages,
         ReferenceType.SYMMETRIC_KEY, "hmac");
-      this.getReferences().validateOptionalSingleton(resolver, messagesTock,
+      this.getReferences().validateOptionalSingleton(resolver, contextMessages,
         ReferenceType.AUTHORIZATION_POLICY);
       // Handle the predefined symmetric keys.
       SymmetricKeyReferenceUtil.validatePredefinedReferences(
-        messagesTock,
+        contextMessages,
         this.getReferences(),
         (validity) -> { this.setHmacKeyValid(validity); },
         (validity) -> { this.setEncKeyValid(validity); });
       // The predefined-key step above reports its results through setHmacKeyValid and
       // setEncKeyValid. That outcome decides whether the symmetric key getters hide their stored
       // references.
-      this.getReferences().validateOptionalSingleton(resolver, messagesTock,
+      this.getReferences().validateOptionalSingleton(resolver, contextMessages,
         ReferenceType.AUTH_CONTRACT, DECORATOR_RO_CREDENTIALS);
-      this.getReferences().validateOptionalSingleton(resolver, messagesTock,
+      this.getReferences().validateOptionalSingleton(resolver, contextMessages,
         ReferenceType.AUTH_CONTRACT, DECORATOR_CLIENT_CREDENTIALS);
       // May not use "Any Contract" for the default reference.
       final CFGOReference defaultContractRef =
@@ -1143,14 +1143,14 @@ abstract class CFGOAuth2ClientReferenceBase
         // In mitigation mode the default reference is removed from this object and only a warning
         // is logged, so validation changes the configuration. Otherwise an error is reported and
         // the reference is left in place.
-        if (messagesTock.isMitigateErrors())
+        if (contextMessages.isMitigateErrors())
           {
-          messagesTock.addWarning("The default authentication contract specifies \"Any Contract\". The default contract reference must refer to a specific contract so the reference will be ignored.");
+          contextMessages.addWarning("The default authentication contract specifies \"Any Contract\". The default contract reference must refer to a specific contract so the reference will be ignored.");
           this.getReferences().removeReference(defaultContractRef);
           }
         else
           {
-          messagesTock.addError("The default authentication contract specifies \"Any Contract\". The default contract reference must refer to a specific contract.");
+          contextMessages.addError("The default authentication contract specifies \"Any Contract\". The default contract reference must refer to a specific contract.");
           }
         }
       }

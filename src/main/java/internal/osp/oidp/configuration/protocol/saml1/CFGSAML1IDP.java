@@ -208,15 +208,15 @@ public class CFGSAML1IDP extends CFGSAML1MeProvider implements
     {
         // The pushed context is closed by try-with-resources, so it is popped even if a nested
         // validation throws.
-        try (ValidationMessages cfity = messages.pushContext(this))
+        try (ValidationMessages context = messages.pushContext(this))
         {
-            super.validate(cfity);
+            super.validate(context);
             
-            validate(cfity, getSPTemplateAggregator());
-            validate(cfity, getSPAggregator());
+            validate(context, getSPTemplateAggregator());
+            validate(context, getSPAggregator());
             
-            validateTrustedSPTemplates(cfity);
-            validateTrustedSPs(cfity);
+            validateTrustedSPTemplates(context);
+            validateTrustedSPs(context);
         }
     }
 
@@ -228,9 +228,9 @@ public class CFGSAML1IDP extends CFGSAML1MeProvider implements
             if (!trustedSP.isEnabled())
                 continue;
             
-            try(ValidationMessages cfity = messages.pushContext(trustedSP))
+            try(ValidationMessages context = messages.pushContext(trustedSP))
             {
-                validateAccessSettings(cfity, trustedSP.getAccessSettings(), true);
+                validateAccessSettings(context, trustedSP.getAccessSettings(), true);
             }
         }
     }
@@ -257,12 +257,12 @@ public class CFGSAML1IDP extends CFGSAML1MeProvider implements
                 resolvedTrustedSP.applyTemplate(template);
             }
             // Messages are reported under the stored SP, not the resolved copy.
-            try (ValidationMessages cfity = messages.pushNestedEntityContext(trustedSP))
+            try (ValidationMessages context = messages.pushNestedEntityContext(trustedSP))
             {
-                validateAccessSettings(cfity, resolvedTrustedSP.getAccessSettings(), false);
+                validateAccessSettings(context, resolvedTrustedSP.getAccessSettings(), false);
                 // The stored SP is passed here, so any state change affects the configured entry
                 // and not the temporary copy.
-                ConfigUtil.disableIfError(trustedSP, cfity);
+                ConfigUtil.disableIfError(trustedSP, context);
             }
         }
     }
@@ -272,19 +272,19 @@ public class CFGSAML1IDP extends CFGSAML1MeProvider implements
         // Null settings produce no messages.
         if (accessSettings != null)
         {
-            try (ValidationMessages cfity = messages.pushContext(accessSettings))
+            try (ValidationMessages context = messages.pushContext(accessSettings))
             {
                 // Runs validateSP with the SAML 1 format validator and checks the response binding.
-                accessSettings.validate(cfity, template);
+                accessSettings.validate(context, template);
                 // Only a non-template must reference an attribute map, because a template may
                 // leave it for the SP to fill in. In mitigate mode the gap is a warning and an
                 // empty map is used; otherwise it is an error.
                 if (!template && !StringUtil.isDefined(accessSettings.getAttributeMapRefId()))
                 {
-                    if (cfity.isMitigateErrors())
-                        cfity.addWarning("Missing reference to assertion attribute map. An empty map will be used.");
+                    if (context.isMitigateErrors())
+                        context.addWarning("Missing reference to assertion attribute map. An empty map will be used.");
                     else
-                        cfity.addError("Missing reference to assertion attribute map.");
+                        context.addError("Missing reference to assertion attribute map.");
                 }
             }
         }
@@ -293,14 +293,14 @@ public class CFGSAML1IDP extends CFGSAML1MeProvider implements
     @Override
     public void validate(ReferenceResolver resolver, ValidationMessages messages)
     {
-        try (ValidationMessages cfity = messages.pushContext(this))
+        try (ValidationMessages context = messages.pushContext(this))
         {
             // References are checked through a resolver that wraps this IdP and the outer
             // resolver.
             TrustedSPTemplateResolver tspResolver = new TrustedSPTemplateResolver(this, resolver);
             
-            ReferenceUtil.validate(tspResolver, cfity, getSPTemplateAggregator());
-            ReferenceUtil.validate(tspResolver, cfity, getSPAggregator());
+            ReferenceUtil.validate(tspResolver, context, getSPTemplateAggregator());
+            ReferenceUtil.validate(tspResolver, context, getSPAggregator());
         }        
     }
 

@@ -788,26 +788,26 @@ implements HasLocalAttrName, HasIsEnabled
             return;
         }
         // The pushed context is closed when the block ends, after all checks and the disable step.
-        try (final ValidationMessages depth = messages.pushEntityContext(this, getLoggableName()))
+        try (final ValidationMessages context = messages.pushEntityContext(this, getLoggableName()))
         {
-            super.validate(depth);
+            super.validate(context);
             // A local attribute name is required.
             if (!StringUtil.isDefined(getLocalAttrName()))
             {
-                depth.addError("Missing local attribute name.");
+                context.addError("Missing local attribute name.");
             }
             // Either a native attribute name or a default value is required.
             if (!(StringUtil.isDefined(getNativeAttrName())
                 || StringUtil.isDefined(getDefaultValue())))
             {
-                depth.addError("Must have native attribute name, default value, or both.");
+                context.addError("Must have native attribute name, default value, or both.");
             }
             // Identity data is validated inside this entry's context, so its errors are attributed
             // to this entry.
-            validate(depth, getIdentityData());
+            validate(context, getIdentityData());
             // Runs last so it sees every error added above, including those from the superclass
             // and the identity data.
-            ConfigUtil.disableIfError(this, depth);
+            ConfigUtil.disableIfError(this, context);
         }
     }
 }

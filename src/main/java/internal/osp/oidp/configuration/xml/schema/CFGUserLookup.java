@@ -218,20 +218,20 @@ public class CFGUserLookup extends CFGBase implements HasIsEnabled {
 	public void validate(ValidationMessages messages) {
 		// A disabled lookup is skipped entirely, so none of the checks below report on it.
 		if (isEnabled()) {
-			try (ValidationMessages lenses = messages.pushEntityContext(this)) {
-				super.validate(lenses);
+			try (ValidationMessages context = messages.pushEntityContext(this)) {
+				super.validate(context);
 
 				// At least one source is required. Having both is not an error.
 				if (getMatchingExpression() == null && getSearchFilter() == null) {
-					lenses.addError("Must have either a child matching expression or a child search filter.");
+					context.addError("Must have either a child matching expression or a child search filter.");
 				}
 
 				if (getMatchingExpression() != null) {
-					XmlFactory.newMatchingInstance(getNamespace()).validate(lenses, getMatchingExpression());
+					XmlFactory.newMatchingInstance(getNamespace()).validate(context, getMatchingExpression());
 				}
 
 				// Runs last so that errors from every check above are taken into account.
-				ConfigUtil.disableIfError(this, lenses);
+				ConfigUtil.disableIfError(this, context);
 			}
 		}
 	}

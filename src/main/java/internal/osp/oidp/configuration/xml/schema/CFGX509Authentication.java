@@ -206,12 +206,12 @@ public class CFGX509Authentication extends CFGContractExecutableBase {
 	@Override
 	public void validate(ReferenceResolver referenceResolver, ValidationMessages messages)
 	{
-		try (ValidationMessages lenses = messages.pushContext(this))
+		try (ValidationMessages context = messages.pushContext(this))
 		{
-			super.validate(referenceResolver, lenses);
+			super.validate(referenceResolver, context);
 
 			// The fallback contract is optional, so it is only checked if it is present.
-			getReferenceManager().validateOptionalSingleton(referenceResolver, lenses, ReferenceType.AUTH_CONTRACT);
+			getReferenceManager().validateOptionalSingleton(referenceResolver, context, ReferenceType.AUTH_CONTRACT);
 		}
 	}
 

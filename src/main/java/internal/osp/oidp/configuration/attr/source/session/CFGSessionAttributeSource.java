@@ -90,9 +90,9 @@ public class CFGSessionAttributeSource
         {
             // Messages are reported under this item's context. The try block closes that context
             // on exit, even if validation throws.
-            try (final ValidationMessages messages1 = messages.pushContext(this))
+            try (final ValidationMessages context = messages.pushContext(this))
             {
-                getReferenceManager().validate(resolver, messages1);
+                getReferenceManager().validate(resolver, context);
             }
         }
     }

@@ -451,12 +451,12 @@ public class CFGOpenIdDataSource extends CFGOAuth2DataSourceBase<CFGOpenIdDataSo
 		// A disabled data source is not validated at all. try-with-resources closes the pushed
 		// context, so messages are tied to this source.
 		if (isEnabled())
-			try (ValidationMessages now = messages.pushContext(this))
+			try (ValidationMessages context = messages.pushContext(this))
 		{
-			super.validate(now);
+			super.validate(context);
 
 			if (!StringUtil.isDefined(getIssuer()))
-				now.addError("Missing issuer URI.");
+				context.addError("Missing issuer URI.");
 
 			// DEFAULT skips every algorithm check. The symmetric slot rejects asymmetric
 			// algorithms, while the RSA and EC slots require RSA and EC algorithms.
@@ -465,37 +465,37 @@ public class CFGOpenIdDataSource extends CFGOAuth2DataSourceBase<CFGOpenIdDataSo
 			{
 				// In mitigate mode validation changes this object: the value is reset to DEFAULT
 				// with a warning. Otherwise the value is kept and an error is recorded.
-				if (now.isMitigateErrors())
+				if (context.isMitigateErrors())
 				{
-					now.addWarning("Invalid algorithm identifier for client JWT symmetric key wrapping. Default will be used.");
+					context.addWarning("Invalid algorithm identifier for client JWT symmetric key wrapping. Default will be used.");
 					setClientJwtSymmetricKeyWrappingAlgorithm(KeyManagementAlgorithm.DEFAULT);
 				}
 				else
-					now.addError("Invalid algorithm identifier for client JWT symmetric key wrapping.");
+					context.addError("Invalid algorithm identifier for client JWT symmetric key wrapping.");
 			}
 
 			if ((getClientJwtRsaKeyWrappingAlgorithm() != KeyManagementAlgorithm.DEFAULT) &&
 					!JWA.isRSAAlgorithm(getClientJwtRsaKeyWrappingAlgorithm().toXml()))
 			{
-				if (now.isMitigateErrors())
+				if (context.isMitigateErrors())
 				{
-					now.addWarning("Invalid algorithm identifier for client JWT RSA key wrapping. Default will be used.");
+					context.addWarning("Invalid algorithm identifier for client JWT RSA key wrapping. Default will be used.");
 					setClientJwtRsaKeyWrappingAlgorithm(KeyManagementAlgorithm.DEFAULT);
 				}
 				else
-					now.addError("Invalid algorithm identifier for client JWT RSA key wrapping.");
+					context.addError("Invalid algorithm identifier for client JWT RSA key wrapping.");
 			}
 
 			if ((getClientJwtEcKeyAgreementAlgorithm() != KeyManagementAlgorithm.DEFAULT) &&
 					!JWA.isECAlgorithm(getClientJwtEcKeyAgreementAlgorithm().toXml()))
 			{
-				if (now.isMitigateErrors())
+				if (context.isMitigateErrors())
 				{
-					now.addWarning("Invalid algorithm identifier for client JWT EC key agreement. Default will be used.");
+					context.addWarning("Invalid algorithm identifier for client JWT EC key agreement. Default will be used.");
 					setClientJwtEcKeyAgreementAlgorithm(KeyManagementAlgorithm.DEFAULT);
 				}
 				else
-					now.addError("Invalid algorithm identifier for client JWT EC key agreement.");
+					context.addError("Invalid algorithm identifier for client JWT EC key agreement.");
 			}
 
 			// Both the URL and the return parameter name are checked before acting, so both
@@ -506,20 +506,20 @@ public class CFGOpenIdDataSource extends CFGOAuth2DataSourceBase<CFGOpenIdDataSo
 				if (!StringUtil.isDefined(getEndSessionEndpoint().getUrl()))
 				{
 					error = true;
-					if (now.isMitigateErrors())
-						now.addWarning("Missing end session endpoint URL. Ignoring endpoint.");
+					if (context.isMitigateErrors())
+						context.addWarning("Missing end session endpoint URL. Ignoring endpoint.");
 					else
-						now.addError("Missing end session endpoint URL.");
+						context.addError("Missing end session endpoint URL.");
 				}
 				if (!StringUtil.isDefined(getEndSessionEndpoint().getReturnParamName()))
 				{
 					error = true;
-					if (now.isMitigateErrors())
-						now.addWarning("Missing end session endpoint return parameter name. Ignoring endpoint.");
+					if (context.isMitigateErrors())
+						context.addWarning("Missing end session endpoint return parameter name. Ignoring endpoint.");
 					else
-						now.addError("Missing end session endpoint return parameter name.");
+						context.addError("Missing end session endpoint return parameter name.");
 				}
-				if (error && now.isMitigateErrors())
+				if (error && context.isMitigateErrors())
 					setEndSessionEndpoint(null);
 			}
 		}
