@@ -1283,28 +1283,28 @@ public class CFGOAuth2Client extends CFGOAuth2ClientReferenceBase
         private final TemplateBooleanValue m_rfc6750Response = new TemplateBooleanValue("RFC6750Response", false);
         /**
          * The TTL defaults are in seconds. Access tokens 3600 (one hour), auth codes 120 (two
-         * minutes), refresh tokens 30*24*60*60 = 2,592,000 (thirty days). The literals must match
-         * the validation definitions.
+         * minutes), refresh tokens 30*24*60*60 = 2,592,000 (thirty days). They are the application
+         * defaults, which the validation definitions also use.
          */
         private final TemplateLongPeriodValue m_accessTokenTimeToLive = new TemplateLongPeriodValue("accessTokenTTL",
-                TimeUnit.SECONDS, 3600L);
+                TimeUnit.SECONDS, CFGOAuth2ApplicationBase.TOKEN_TTL_DEFAULT);
         private final TemplateLongPeriodValue m_authCodeTimeToLive = new TemplateLongPeriodValue("authCodeTTL",
-                TimeUnit.SECONDS, 120L);
+                TimeUnit.SECONDS, CFGOAuth2ApplicationBase.AUTH_CODE_TTL_DEFAULT);
         private final TemplateLongPeriodValue m_refreshTokenTimeToLive = new TemplateLongPeriodValue("refreshTokenTTL",
-                TimeUnit.SECONDS, (long)30 * 24L * 60L * 60L);
+                TimeUnit.SECONDS, CFGOAuth2ApplicationBase.REFRESH_TOKEN_TTL_DEFAULT);
         /**
-         * The default, 100 + 1 = 101, is the top of the range 0 to 101 allowed by the validation
-         * definition. The two places must agree.
+         * The default, NEVER (101), is the top of the range 0 to 101 allowed by the validation
+         * definition.
          */
         private final TemplateIntValue m_iRefreshTokenTimeToLivePercentage
-                = new TemplateIntValue("refreshTokenTTLPercentage", 100 + 1);
+                = new TemplateIntValue("refreshTokenTTLPercentage", CFGOAuth2ApplicationBase.REFRESH_TOKEN_TTL_PERCENTAGE_DEFAULT);
         private final TemplateBooleanValue m_useTokenRevocation = new TemplateBooleanValue("useTokenRevocation", false);
         private final TemplateBooleanValue m_useSessionTokenRevocation = new TemplateBooleanValue("useSessionTokenRevocation", false);
         /**
          * 2*24*60*60 = 172,800 seconds, two days, matching the validation default.
          */
         private final TemplateLongPeriodValue m_sessionRevocationTokenTimeToLive = new TemplateLongPeriodValue("sessionTokenRevocationTTL",
-                TimeUnit.SECONDS, 2L * 24L * 60L * 60L);
+                TimeUnit.SECONDS, CFGOAuth2ApplicationBase.SESSION_REVOCATIONTOKEN_TTL_DEFAULT);
         private final TemplateStringValue m_secondaryNamingAttribute = new TemplateStringValue("secondaryNamingAttr",
                 null);
         private final TemplateEnumValue<HmacAlgorithm> m_hmacAlgorithm = new TemplateEnumValue<>("hmacAlgorithm", CFGOAuth2ApplicationBase.HMAC_ALGORITHM_DEFAULT);
@@ -1730,14 +1730,15 @@ public class CFGOAuth2Client extends CFGOAuth2ClientReferenceBase
             new AttrDefBoolean("useTokenRevocation").defaultValue(false),
             new AttrDefBoolean("useSessionTokenRevocation").defaultValue(false),
             new AttrDefLong("accessTokenTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS)
-            .defaultValue(3600L), //One hour
+            .defaultValue(CFGOAuth2ApplicationBase.TOKEN_TTL_DEFAULT), //One hour
             new AttrDefLong("authCodeTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS)
-            .defaultValue(120L), //Two minutes
+            .defaultValue(CFGOAuth2ApplicationBase.AUTH_CODE_TTL_DEFAULT), //Two minutes
             new AttrDefLong("refreshTokenTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS)
-            .defaultValue((long)30 * 24L * 60L * 60L), //Thirty days
-            new AttrDefInteger("refreshTokenTTLPercentage", 0, 100 + 1).defaultValue(1 + 100),
+            .defaultValue(CFGOAuth2ApplicationBase.REFRESH_TOKEN_TTL_DEFAULT), //Thirty days
+            new AttrDefInteger("refreshTokenTTLPercentage", 0, CFGOAuth2ApplicationBase.REFRESH_TOKEN_TTL_PERCENTAGE_NEVER)
+            .defaultValue(CFGOAuth2ApplicationBase.REFRESH_TOKEN_TTL_PERCENTAGE_DEFAULT),
             new AttrDefLong("sessionTokenRevocationTTL", 0L, Long.MAX_VALUE).period(TimeUnit.SECONDS)
-            .defaultValue((long)2 * 24L * 60L * 60L), //Two days
+            .defaultValue(CFGOAuth2ApplicationBase.SESSION_REVOCATIONTOKEN_TTL_DEFAULT), //Two days
             new AttrDefString("secondaryNamingAttr"),
             new AttrDefEnum("hmacAlgorithm", CFGOAuth2ApplicationBase.HMAC_ALGORITHM_DEFAULT)
             .defaultValue(CFGOAuth2ApplicationBase.HMAC_ALGORITHM_DEFAULT),
