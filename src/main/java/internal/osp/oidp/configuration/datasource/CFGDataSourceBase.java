@@ -160,8 +160,7 @@ public abstract class CFGDataSourceBase extends CFGBase implements CFGDataSource
      */
     public CFGAttributeInfo getAttrEncoding(String id)
     {
-        CFGAttributeInfo result = getAttrInfoAggregator().getValue(id);
-        return result;
+        return getAttrInfoAggregator().getValue(id);
     }
     
     public void addAttrEncoding(CFGAttributeInfo value) { getAttrInfoAggregator().addValue(value); }
