@@ -157,8 +157,8 @@ public class CFGBootstrapUserConfig
 		{
 		super (element, BASE_REFERENCE_TYPES);
 	
-		// A missing attribute yields the PrincipalAuthentication default. The cast assumes the
-		// value returned has the same enum type as that default.
+		// A missing attribute yields the PrincipalAuthentication default. The value returned has
+		// the same enum type as that default.
 		setAllowShowHide
 			 (
 			XMLUtil.getEnumAttributeNS

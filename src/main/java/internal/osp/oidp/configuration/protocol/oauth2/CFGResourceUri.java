@@ -20,7 +20,6 @@ import internal.osp.oidp.configuration.xml.schema.CFGFactoryBase;
 import internal.osp.oidp.configuration.xml.schema.CFGXmlBase;
 
 import java.util.Collection;
-import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -143,7 +142,7 @@ public class CFGResourceUri extends CFGXmlBase implements HasId, HasIsEnabled
             nested.addError("OAuth 2.0 resource URIs must not have a fragment.");
           // Each dot segment adds its own error, so "/a/./../b" yields the
           // same message twice.
-          for (String component : (List<String>) (List<?>) uri.getPathComponents())
+          for (String component : uri.getPathComponents())
             if (component.equals(".") || component.equals(".."))
               nested.addError("OAuth 2.0 resource URIs must be absolute.");
         }

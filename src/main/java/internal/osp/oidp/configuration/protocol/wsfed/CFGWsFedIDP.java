@@ -191,8 +191,7 @@ public class CFGWsFedIDP
 	 */
 	@Override
 	public CFGWsFedTrustedSPTemplate getTrustedSPTemplate(String id){
-		// The cast narrows the aggregator's value to the WS-Fed template type. The result is null
-		// when no template has this id.
+		// The result is null when no template has this id.
 		return getSPTemplateAggregator().getValue(id);
 	}
 
