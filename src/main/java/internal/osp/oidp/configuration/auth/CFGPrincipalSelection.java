@@ -111,8 +111,6 @@ public abstract class CFGPrincipalSelection extends CFGContractExecutableBase
 	protected CFGPrincipalSelection(Element element)
 	{
 		this(element, ADDITIONAL_REFERENCE_TYPES);
-		// Sign-in help and plain display links are both read into the one list, in document order.
-		setDisplayLinks(newCollection(element, CFGSignInHelp.getFactory(), CFGDisplayLink.getFactory()));
 	}
 
 	/**
@@ -138,6 +136,9 @@ public abstract class CFGPrincipalSelection extends CFGContractExecutableBase
 		setPageName(XMLUtil.getAttributeNS(element, Namespace.NULL, ATTR_PAGE_NAME));
 
 		setDuplicateResolution(newInstance(element, CFGDuplicateResolution.getFactory()));
+		// Sign-in help and plain display links are both read into the one list, in document order.
+		// The list is filled directly: a subclass's own setDisplayLinks has no list yet.
+		m_displayLinks.addAll(newCollection(element, CFGSignInHelp.getFactory(), CFGDisplayLink.getFactory()));
 	}
 
 	@Override

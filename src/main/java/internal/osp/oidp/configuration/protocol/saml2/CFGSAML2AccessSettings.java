@@ -248,9 +248,14 @@ public abstract class CFGSAML2AccessSettings<T extends CFGSAML2AccessSettings<T,
 
 			for (final CFGProtocolBinding binding : template.getBindings())
 			{
-				// getBinding returns null for a disabled local binding too, so that case takes the
-				// else branch, and addBinding replaces the local entry instead of merging into it.
-				final CFGProtocolBinding thisBinding = getBinding(binding.getBinding());
+				// getBinding returns null for a disabled local binding, which is then looked up by its
+				// identifier, so the template merges into it instead of addBinding replacing it.
+				CFGProtocolBinding thisBinding = getBinding(binding.getBinding());
+
+				if (thisBinding == null)
+				{
+					thisBinding = getBindingsAggregator().getValue(binding.getBinding());
+				}
 
 				if (thisBinding != null)
 				{

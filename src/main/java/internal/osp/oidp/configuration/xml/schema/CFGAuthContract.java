@@ -48,7 +48,7 @@ public class CFGAuthContract extends CFGBaseNamedValues implements HasReferenceV
     /**
      * The hard-coded use contract URI for bearer token authentication.
      */
-    public static final String WELL_KNOWN_BEARER_TOKEN_CONTRACT_URI = "urn:uiid:b1f60b0f-fef1-4072-9b97-a4ca6440d835";
+    public static final String WELL_KNOWN_BEARER_TOKEN_CONTRACT_URI = "urn:uuid:b1f60b0f-fef1-4072-9b97-a4ca6440d835";
 
     /**
      * The hard-coded use contract URI for inter-tenant authentication.

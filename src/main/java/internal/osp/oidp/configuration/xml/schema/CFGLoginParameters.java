@@ -314,8 +314,9 @@ public class CFGLoginParameters
    {
       if (StringUtil.isDefined(p_name))
       {
-         // Because setNamedValue does not replace an existing name, calling this with "realm" when
-         // "Realm=a" is present leaves the value as "a".
+         // The set keeps an entry whose name is already present, so any value under the name, in
+         // any case, is removed first.
+         m_namedValues.remove(new ConfigNamedValue(getNamespace(), p_name, null));
          setNamedValue(new ConfigNamedValue(getNamespace(), p_name, p_value));
       }
    }
@@ -367,8 +368,8 @@ public class CFGLoginParameters
          // Only use the named parameters that aren't defined in the target
          if (getParameter(templateValue.getName()) == null)
          {
-            // A target name holding a null value also reaches this point. The set then ignores the
-            // add because the name is already present.
+            // A target name holding a null value also reaches this point, and takes the template's
+            // value.
             setParameter(templateValue.getName(), templateValue.getValue());
          }
       }

@@ -144,9 +144,8 @@ public class CFGRequestedSubjectId extends CFGIdFormatBase
     @Override
     public boolean isEmpty()
     {
-        // The format is ignored here: a record with only a format and neither flag explicitly set
-        // counts as empty.
-        return !(getParseUsernameValue().isSet() || getCaseIgnoreComparisonValue().isSet());
+        // A record with a format is not empty, even when neither flag is explicitly set.
+        return !(StringUtil.isDefined(getFormat()) || getParseUsernameValue().isSet() || getCaseIgnoreComparisonValue().isSet());
     }
 
     /**

@@ -13,7 +13,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import internal.atlaslite.jcce.validation.ValidationMessages;
 import internal.osp.oidp.configuration.xml.schema.CFGAssertionAttributeMapEntry;
 import internal.osp.oidp.configuration.xml.schema.CFGAuthenticationService;
+import internal.osp.oidp.configuration.xml.schema.CFGProtocolBinding;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -190,13 +192,16 @@ class Saml2JobTest {
             + "<c:Reference type='authContract' refId='{$AnyContract}'/>"
             + "<c:AccessSettings responseBinding='redirect' encryptAssertions='true'>" + MAP1
             + "<c:KeyManagementAlgorithm keyType='RSA' algorithm='rsa-oaep'/><c:AttributeMapEntry localName='mail' encrypt='true'/>"
+            + "<c:Binding slo='false'>post</c:Binding>"
             + "<c:ServiceEndpoints><c:AssertionConsumerService>https://t1/acs</c:AssertionConsumerService>"
             + "<c:SingleLogoutService>https://t1/slo</c:SingleLogoutService></c:ServiceEndpoints></c:AccessSettings>"
+            + "<c:LoginParameters><c:NamedValue name='lang'>en</c:NamedValue></c:LoginParameters>"
             + "</c:TrustedSPTemplate><c:TrustedSPTemplate id='t2' enabled='false'/>"
             + sp("s1", "<c:Reference type='trustedSPTemplate' refId='t1'/>" + MD + "<c:AccessSettings responseBinding='post'>"
-                + "<c:AttributeMapEntry localName='mail' sso='false'/>"
+                + "<c:AttributeMapEntry localName='mail' sso='false'/><c:Binding enabled='false' sso='false'>post</c:Binding>"
                 + "<c:ServiceEndpoints><c:AssertionConsumerService>https://s1/acs</c:AssertionConsumerService>"
-                + "</c:ServiceEndpoints></c:AccessSettings>")
+                + "</c:ServiceEndpoints></c:AccessSettings>"
+                + "<c:LoginParameters><c:NamedValue name='lang'/><c:NamedValue name='realm'>a</c:NamedValue></c:LoginParameters>")
             + sp("s2", "<c:Reference type='trustedSPTemplate' refId='nosuch'/>" + MD)
             + sp("s3", "<c:Reference type='trustedSPTemplate' refId='t2'/>" + MD)
             + sp("s4", MD)
@@ -224,6 +229,13 @@ class Saml2JobTest {
         assertEquals(1, settings.getKeyManagementAlgorithms().size());
         assertEquals("https://s1/acs", settings.getServiceEndpoints().getAssertionConsumerServiceEndpoint(null));
         assertEquals("https://t1/slo", settings.getServiceEndpoints().getSingleLogoutServiceEndpoint(null));
+        // the SP's disabled binding takes the template's unset flag and stays disabled
+        CFGProtocolBinding binding = settings.getBindings().iterator().next();
+        assertEquals(List.of(false, false, false), List.of(binding.isEnabled(), binding.isAllowedForSSO(), binding.isAllowedForSLO()));
+        // an empty parameter takes the template's value; setting one replaces it whatever its case
+        merged.getLoginParameters().setParameter("Realm", "b");
+        assertEquals(Arrays.asList("en", "b"), Arrays.asList(merged.getLoginParameters().getParameter("lang"),
+            merged.getLoginParameters().getParameter("realm")));
         assertEquals("res1", merged.getNameResourceId());
         assertEquals(List.of("{$AnyContract}"), List.copyOf(merged.getAuthorizedContractRefIds()));
         // the stored SP keeps only its own settings
